@@ -1,0 +1,103 @@
+package com.melrilin.lib.applib;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.util.Base64;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Helper class for image
+ *
+ */
+public class ImageUtils {
+	public static String dataToBase64(byte[] data) {
+		String imageEncoded = Base64.encodeToString(data,Base64.DEFAULT);
+		return imageEncoded;
+	}
+
+	public static String bitmapToBase64(Bitmap image) {
+		// convert to bytes
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();        
+		// PNG output matches the data:image/png URI built by getImageTag.
+		image.compress(Bitmap.CompressFormat.PNG, 100, baos);
+		byte[] byteArrayImage = baos.toByteArray();
+		
+		String imageEncoded = Base64.encodeToString(byteArrayImage,Base64.DEFAULT);
+		return imageEncoded;
+	}
+
+	public static Bitmap base64ToBitmap(String imageBase64) {
+		// Flag 0 is Base64.DEFAULT, the same flag used for encoding here.
+		byte[] decodedByte = Base64.decode(imageBase64, 0);
+		return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
+	}
+
+	public static String imageResourceToBase64(Resources resources, int resID) {
+		// load image
+		Bitmap bm = BitmapFactory.decodeResource(resources, resID);
+		// convert to bytes
+		String strBitmap = bitmapToBase64(bm);
+		// Recycle only after encoding, because compress still reads the pixels.
+		if (bm != null)
+			bm.recycle();
+		return strBitmap;
+	}
+
+	public static String imageResourceToBase64(Resources resources, int resID, int scaledPercentage) {
+		// 100 percent skips building a scaled copy.
+		if (scaledPercentage == 100)
+			return imageResourceToBase64(resources, resID);
+
+		// load image
+		Bitmap bm = BitmapFactory.decodeResource(resources, resID);
+
+		// scale
+		Matrix matrix = new Matrix();
+		// For example, 50 gives 0.5, so a 200x100 image is encoded at 100x50.
+		float scale = (float)scaledPercentage/(float)100;
+		matrix.postScale(scale, scale);
+        Bitmap newBm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, false);
+
+		// convert to bytes
+		String strBitmap = bitmapToBase64(newBm);
+		// Both bitmaps are released only after the PNG bytes exist.
+		if (bm != null)
+			bm.recycle();
+		if (newBm != null)
+			newBm.recycle();
+		return strBitmap;
+	}
+
+	public static String imageFileToBase64(String imagePath, int scaledPercentage) {
+		// load image
+		Bitmap bm = BitmapFactory.decodeFile(imagePath);
+
+		// scale
+		Matrix matrix = new Matrix();
+		float scale = (float)scaledPercentage/(float)100;
+		matrix.postScale(scale, scale);
+        Bitmap newBm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, false);
+
+		// convert to bytes
+		String strBitmap = bitmapToBase64(newBm);
+		if (bm != null)
+			bm.recycle();
+		if (newBm != null)
+			newBm.recycle();
+		return strBitmap;
+	}
+
+	public static String getImageTag(String imageBase64) {
+		// The data URI declares PNG, so pass output of the PNG encoders above.
+		String imgTag = "<img style='vertical-align: middle;' src='data:image/png;base64," + imageBase64 + "' />";
+		return imgTag;
+	}
+
+	public static String getImageTag(String imageBase64, int height) {
+		String imgTag = "<img style='vertical-align: middle;' src='data:image/png;base64," + imageBase64 + "' height=" + height + "px />";
+		return imgTag;
+	}
+}
