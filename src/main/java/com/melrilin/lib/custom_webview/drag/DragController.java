@@ -1,0 +1,4 @@
+package com.melrilin.lib.custom_webview.drag;
+
+public interface DragController {
+}
