@@ -359,7 +359,6 @@ public class MainActivity extends BaseActivity  {
 			if(isSucessed)
 			{
 		        updateListView();
-		        checkAppInfoAndInitAdsBanner((LinearLayout)findViewById(R.id.idMainLayout));
 		        
 		        if(mKeywordId!=null)
 		        {

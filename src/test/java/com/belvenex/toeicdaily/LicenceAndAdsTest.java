@@ -20,9 +20,13 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.melrilin.lib.ads.base.AdsSetting;
 import com.melrilin.lib.license.AppLicense;
+import com.melrilin.ui.custom_ui.CustomConfirmDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
@@ -97,6 +101,39 @@ public class LicenceAndAdsTest {
 		String content = send.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(content, content.startsWith("Device ID: 0A:1B:2C:3D:4E:5F\n"));
 		assertTrue(content, content.endsWith("\nApp ID: com.belvenex.toeicdaily\nApp name: TOEIC Daily"));
+	}
+
+	@Test
+	public void theAppInfoCheckStoresTheAdsAndOffersTheUpdateAndThePromotedApp() {
+		MainActivity activity = startMain();
+		checkAppInfo(activity);
+		for (int type = 0; type < 3; type++)
+			assertEquals("ca-app-pub-0000000000000000/" + ((type + 1) * 1111111111L),
+					AdsSetting.getAdsInfos(app, type, 0).get(0).getAdsUnitId());
+		List<Dialog> updates = new ArrayList<Dialog>();
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog instanceof CustomConfirmDialog && dialog.isShowing())
+				updates.add(dialog);
+		assertEquals(1, updates.size());
+		assertEquals("You have version 1.0. Version 1.1 is available.\n\nSample update notice from the stub server."
+				+ "\n\nUpdate now?", text(updates.get(0).findViewById(com.melrilin.lib.R.id.idCustomDialogMessage)));
+		updates.get(0).findViewById(com.melrilin.lib.R.id.idCustomDialogPositiveBtn).performClick();
+		assertEquals("market://details?id=com.belvenex.toeicdaily", shadowOf(activity).getNextStartedActivity().getDataString());
+
+		MainActivity next = startMain(); // the stored promoted app is offered from the next start on
+		View myApp = next.findViewById(R.id.idButtonToeicMenu);
+		assertEquals(View.VISIBLE, myApp.getVisibility());
+		myApp.performClick();
+		Dialog install = ShadowDialog.getLatestDialog();
+		assertEquals("Try Sample Word Quiz", text(install.findViewById(com.melrilin.lib.R.id.idDialogCustomTitle)));
+		install.findViewById(com.melrilin.lib.R.id.idCustomDialogPositiveBtn).performClick();
+		assertEquals("market://details?id=com.example.stub.wordquiz", shadowOf(next).getNextStartedActivity().getDataString());
+
+		ShareActivityTest.install("com.example.stub.wordquiz"); // once it is installed, the button opens it
+		next = startMain();
+		next.findViewById(R.id.idButtonToeicMenu).performClick();
+		assertEquals("com.example.stub.wordquiz/.MainActivity",
+				shadowOf(next).getNextStartedActivity().getComponent().flattenToShortString());
 	}
 
 	/** Runs the app-info check that the main screen posts a second after its data opened; returns the banner added after it. */
