@@ -25,8 +25,10 @@ import android.widget.TextView;
 import com.melrilin.lib.tts.TTSLiteService;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,6 +109,18 @@ public class WidgetTest {
 			click(1, R.id.idButtonReload);
 			assertEquals(next, text(1, R.id.widgetTextViewKeyword));
 		}
+	}
+
+	@Test
+	public void randomModeShowsEveryWordOfTheCategory() throws Exception {
+		prefs.edit().putString("refWidgetWordType", "1").commit();
+		start("2");
+		Set<String> shown = new HashSet<String>();
+		for (int i = 0; i < 30; i++) {
+			click(1, R.id.idButtonReload);
+			shown.add(text(1, R.id.widgetTextViewKeyword));
+		}
+		assertEquals(new HashSet<String>(Arrays.asList("agenda (noun)", "postpone (verb)", "attend (verb)")), shown);
 	}
 
 	@Test

@@ -277,12 +277,12 @@ public class DBWordEngine {
 				// widget word type 1 picks a random word, otherwise cycle in order
 				if (ConfigManager.getWidgetWordType(context) == 1) {
 					int oldOffset = offset;
-					offset = AppUtils.randomInt(0, kwIDs.size() - 1);
+					offset = AppUtils.randomInt(0, kwIDs.size());
 					// A second draw lowers the chance of showing the same word twice in a row, but
 					// one retry can still land on the old offset. With a single word the offset is
 					// always 0.
 					if (offset == oldOffset && kwIDs.size() > 1) {
-						offset = AppUtils.randomInt(0, kwIDs.size() - 1);
+						offset = AppUtils.randomInt(0, kwIDs.size());
 					}
 				} else {
 					// Cycles through the ids in order, e.g. with 5 ids an offset of 4 wraps to 0.
@@ -329,7 +329,7 @@ public class DBWordEngine {
 		if (kwIDs.size() > 0) {
 			int rndIdx = 0;
 
-			rndIdx = AppUtils.randomInt(0, kwIDs.size() - 1);
+			rndIdx = AppUtils.randomInt(0, kwIDs.size());
 			ret = loadWordInfo(kwIDs.get(rndIdx));
 		}
 
