@@ -415,7 +415,7 @@ public class AppUtils {
 			ret = ret.replaceFirst("(.*?)\\>", "");
 			
 			ret = ret.replaceAll("&nbsp;", " ");
-			ret = ret.replaceAll("&amp;", " ");
+			ret = ret.replaceAll("&amp;", "&");
 	
 			ret = ret.replaceAll("\t", "");
 			ret = ret.replaceAll("\r\n", "\n");
