@@ -48,9 +48,10 @@ public class WidgetTest {
 	private int delivered;
 
 	/**
-	 * Robolectric keeps one object per manifest receiver and hands an explicit broadcast to every receiver whose
-	 * filter takes its action too (APPWIDGET_UPDATE would reach both providers); Android makes a new receiver object
-	 * per broadcast and hands an explicit one to its component only. deliver() does Android's part.
+	 * Robolectric keeps one object per manifest receiver (so its lastModifiedDate would hold back every reload for
+	 * half an hour) and hands an explicit broadcast to every receiver whose filter takes its action too
+	 * (APPWIDGET_UPDATE would reach both providers); Android makes a new receiver object per broadcast and hands an
+	 * explicit one to its component only. deliver() does Android's part.
 	 */
 	@Before
 	public void takeOverTheProvidersBroadcasts() {
@@ -135,19 +136,22 @@ public class WidgetTest {
 	}
 
 	@Test
-	public void theStyleAndTransparencySettingsChangeTheBackground() throws Exception {
+	public void theStyleTransparencyAndMeaningSettingsRestyleTheShownWord() throws Exception {
 		prefs.edit().putInt("prefDialogTransparentWidget", 100).commit();
 		MainActivity main = start("2");
 		ImageView note = (ImageView) view(1, R.id.backgroundImage);
 		assertEquals(View.VISIBLE, note.getVisibility());
 		assertEquals(100, note.getImageAlpha());
 
-		prefs.edit().putString("refListWidgetStyle", "BLUE").putInt("prefDialogTransparentWidget", 128).commit();
+		prefs.edit().putString("refListWidgetStyle", "BLUE").putInt("prefDialogTransparentWidget", 128)
+				.putBoolean("refShowVietnamese", true).commit();
 		BaseWidgetProvider.sendWidgetAction(main, BaseWidgetProvider.WIDGET_ACTION_SETTING_CHANGE_UI);
 		deliver();
 		assertEquals(View.GONE, view(1, R.id.backgroundImage).getVisibility());
 		assertEquals(Color.argb(128, 0, 0, 255), ((ColorDrawable) view(1, R.id.widgetLayout).getBackground()).getColor());
-		assertEquals("attend (verb)", text(1, R.id.widgetTextViewKeyword));
+		assertEquals(Color.rgb(100, 255, 255), ((TextView) view(1, R.id.widgetTextViewKeyword)).getCurrentTextColor());
+		assertEquals("attend (verb)", text(1, R.id.widgetTextViewKeyword)); // the same word, restyled
+		assertEquals("tham dự (To be present at an event.)", text(1, R.id.widgetTextViewDescription));
 	}
 
 	@Test
