@@ -176,7 +176,6 @@ public class HttpDownloader {
 				connection.setRequestProperty("Content-Type",
 						"application/x-www-form-urlencoded; charset=UTF-8");
 			}
-			connection.setFixedLengthStreamingMode(body.length);
 			OutputStream os = connection.getOutputStream();
 			try {
 				os.write(body);
