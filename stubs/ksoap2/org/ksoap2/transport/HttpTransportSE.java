@@ -45,14 +45,11 @@ public class HttpTransportSE {
 		connection.setDoOutput(true);
 		connection.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
 		connection.setRequestProperty("SOAPAction", "\"" + soapAction + "\"");
-		// One connection per call: a streamed POST is not retried on a pooled connection the server closed.
-		connection.setRequestProperty("Connection", "close");
 		if (headers != null) {
 			for (HeaderProperty h : headers) {
 				connection.setRequestProperty(h.getKey(), h.getValue());
 			}
 		}
-		connection.setFixedLengthStreamingMode(request.length);
 		try (OutputStream out = connection.getOutputStream()) {
 			out.write(request);
 		}
