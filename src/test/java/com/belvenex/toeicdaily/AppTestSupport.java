@@ -10,7 +10,14 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -63,5 +70,28 @@ public class AppTestSupport {
 					+ (caption != null ? " - " + caption.getText() : ""));
 		}
 		return rows;
+	}
+
+	/** Runs body with every HTTP connection sent to a closed port, as if the server had stopped; gives the URLs asked. */
+	public static List<String> withServerDown(Runnable body) {
+		List<String> asked = Collections.synchronizedList(new ArrayList<String>());
+		ProxySelector saved = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				asked.add(uri.toString());
+				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", 1)));
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			body.run();
+		} finally {
+			ProxySelector.setDefault(saved);
+		}
+		return asked;
 	}
 }

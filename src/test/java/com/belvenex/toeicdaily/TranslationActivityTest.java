@@ -2,6 +2,7 @@ package com.belvenex.toeicdaily;
 
 import static com.belvenex.toeicdaily.AppTestSupport.startMain;
 import static com.belvenex.toeicdaily.AppTestSupport.waitFor;
+import static com.belvenex.toeicdaily.AppTestSupport.withServerDown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,15 +29,8 @@ import com.melrilin.lib.translation.Translation;
 import com.melrilin.lib.translation.TranslationEngine;
 import com.melrilin.lib.translation.TranslationLanguage;
 
-import java.io.IOException;
 import java.lang.reflect.Method;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -88,29 +82,6 @@ public class TranslationActivityTest {
 				m.invoke(bridge, args);
 			}
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Runs body with every HTTP connection sent to a closed port, as if the server had stopped; gives the URLs asked. */
-	private static List<String> withServerDown(Runnable body) {
-		List<String> asked = Collections.synchronizedList(new ArrayList<String>());
-		ProxySelector saved = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				asked.add(uri.toString());
-				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", 1)));
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress address, IOException e) {
-			}
-		});
-		try {
-			body.run();
-		} finally {
-			ProxySelector.setDefault(saved);
-		}
-		return asked;
 	}
 
 	@Test

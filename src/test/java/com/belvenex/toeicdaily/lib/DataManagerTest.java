@@ -1,5 +1,6 @@
 package com.belvenex.toeicdaily.lib;
 
+import static com.belvenex.toeicdaily.AppTestSupport.withServerDown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -68,11 +69,11 @@ public class DataManagerTest {
 	}
 
 	@Test
-	public void opensTheLocalCatalogWithoutTheServerAndRecordsVersions() {
-		assertFalse(new DataManager(context).open());
-		assertTrue(new DataManager(context).downloadDataInfo(context));
+	public void opensTheLocalCatalogWhenTheServerCannotBeReachedAndRecordsVersions() {
 		DataManager offline = new DataManager(context);
-		assertTrue(offline.open());
+		withServerDown(() -> assertFalse(offline.downloadDataInfo(context)));
+		assertTrue(new DataManager(context).downloadDataInfo(context));
+		withServerDown(() -> assertTrue(offline.downloadDataInfo(context)));
 		DataInfo data = offline.getData(1);
 		assertEquals(1, data.getVersion());
 
