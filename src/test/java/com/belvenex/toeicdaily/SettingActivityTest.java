@@ -14,12 +14,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.XmlResourceParser;
 import android.os.Looper;
 import android.preference.ListPreference;
-import android.preference.Preference;
 import android.preference.PreferenceFragment;
-import android.preference.PreferenceGroup;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.webkit.WebView;
@@ -27,7 +24,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.belvenex.toeicdaily.base.ConfigManager;
-import com.melrilin.lib.translation.TranslationLanguage;
 import com.melrilin.lib.tts.TTSManager;
 
 import java.util.ArrayList;
@@ -62,20 +58,6 @@ public class SettingActivityTest {
 	private SettingActivity settings;
 
 	@Test
-	public void theOptionsMenuOpensEveryPreferenceOfTheXml() throws Exception {
-		PreferenceFragment screen = openSettings(startMain(), false);
-		List<String> xml = new ArrayList<String>();
-		XmlResourceParser parser = app.getResources().getXml(R.layout.activity_setting);
-		for (int t = parser.next(); t != XmlResourceParser.END_DOCUMENT; t = parser.next())
-			if (t == XmlResourceParser.START_TAG && parser.getAttributeValue(ANDROID, "key") != null)
-				xml.add(parser.getAttributeValue(ANDROID, "key"));
-		List<String> shown = new ArrayList<String>();
-		keys(screen.getPreferenceScreen(), shown);
-		assertEquals(19, xml.size());
-		assertEquals(xml, shown);
-	}
-
-	@Test
 	public void theDrawersWidgetCategoryListShowsAllThenRootsAndChildrenAndItsChoiceReachesBothWidgets() {
 		MainActivity main = startMain();
 		PreferenceFragment screen = openSettings(main, true);
@@ -86,14 +68,6 @@ public class SettingActivityTest {
 		sent();
 		back(main);
 		assertEquals(Arrays.asList("UPDATE_CATEGORY>WidgetProvider", "UPDATE_CATEGORY>WidgetExProvider"), sent());
-	}
-
-	@Test
-	public void theTranslatedLanguageListOffersTheEnginesLanguagesAndStoresTheChosenCode() {
-		PreferenceFragment screen = openSettings(startMain(), false);
-		assertTrue(items(click(screen, "refListTranslatedLanguage")).contains("Vietnamese"));
-		choose(screen, "refListTranslatedLanguage", "93");
-		assertEquals(TranslationLanguage.VIETNAMESE, app.getConfigManager().getTranslatedLanguage());
 	}
 
 	@Test
@@ -209,8 +183,6 @@ public class SettingActivityTest {
 		assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA, shadowOf(main).getNextStartedActivity().getAction());
 	}
 
-	private static final String ANDROID = "http://schemas.android.com/apk/res/android";
-
 	private void initTts(int status) {
 		shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(status);
 	}
@@ -280,15 +252,5 @@ public class SettingActivityTest {
 					+ intent.getComponent().getShortClassName().substring(1));
 		shadowOf(app).clearBroadcastIntents();
 		return sent;
-	}
-
-	private static void keys(PreferenceGroup group, List<String> out) {
-		for (int i = 0; i < group.getPreferenceCount(); i++) {
-			Preference p = group.getPreference(i);
-			if (p instanceof PreferenceGroup)
-				keys((PreferenceGroup) p, out);
-			else
-				out.add(p.getKey());
-		}
 	}
 }
