@@ -97,6 +97,17 @@ public class TranslationActivityTest {
 	}
 
 	@Test
+	public void everyFormOfAWordIsTranslatedWithItsExamples() {
+		WordInfoActivity words = openWords();
+		WebView web = (WebView) words.findViewById(R.id.idWebviewWordInfo);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "melrilin:*3"); // attend
+		String page = page(opened(words));
+		assertTrue(page, page.contains("attendance ([fr] attendance)"));
+		assertTrue(page, page.contains("attendee ([fr] attendee)"));
+		assertTrue(page, page.contains("[fr] Each attendee received a name badge."));
+	}
+
+	@Test
 	public void aTextCompletionAndAReadingPartAreTranslated() throws Exception {
 		WordInfoActivity words = openWords();
 		for (String[] part : new String[][] { { "Text completion", "Friday meeting" }, { "Reading comprehension", "moved to Wednesday" } }) {

@@ -6,20 +6,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.melrilin.lib.tts.TTSLiteService;
@@ -36,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -137,18 +144,35 @@ public class WidgetTest {
 
 	@Test
 	public void theStyleTransparencyAndMeaningSettingsRestyleTheShownWord() throws Exception {
-		prefs.edit().putInt("prefDialogTransparentWidget", 100).commit();
 		MainActivity main = start("2");
-		ImageView note = (ImageView) view(1, R.id.backgroundImage);
-		assertEquals(View.VISIBLE, note.getVisibility());
-		assertEquals(100, note.getImageAlpha());
+		shadowOf(main).clickMenuItem(R.id.menu_settings);
+		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, started.intent).setup().get();
+		PreferenceFragment screen = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+		ListView rows = (ListView) screen.getView().findViewById(android.R.id.list);
+		for (int i = 0; i < rows.getCount(); i++)
+			if (rows.getItemAtPosition(i) == screen.findPreference("prefDialogTransparentWidget"))
+				rows.performItemClick(null, i, i);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		SeekBar bar = (SeekBar) shadowOf(dialog).getView();
+		assertEquals(255, bar.getProgress());
+		bar.setProgress(100);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		settings.onBackPressed();
+		shadowOf(main).receiveResult(started.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+		deliver();
+		for (int id = 1; id <= 2; id++) {
+			assertEquals(View.VISIBLE, view(id, R.id.backgroundImage).getVisibility());
+			assertEquals(100, ((ImageView) view(id, R.id.backgroundImage)).getImageAlpha());
+			assertEquals(100, ((ImageView) view(id, R.id.idButtonReload)).getImageAlpha());
+		}
 
-		prefs.edit().putString("refListWidgetStyle", "BLUE").putInt("prefDialogTransparentWidget", 128)
-				.putBoolean("refShowVietnamese", true).commit();
+		prefs.edit().putString("refListWidgetStyle", "BLUE").putBoolean("refShowVietnamese", true).commit();
 		BaseWidgetProvider.sendWidgetAction(main, BaseWidgetProvider.WIDGET_ACTION_SETTING_CHANGE_UI);
 		deliver();
 		assertEquals(View.GONE, view(1, R.id.backgroundImage).getVisibility());
-		assertEquals(Color.argb(128, 0, 0, 255), ((ColorDrawable) view(1, R.id.widgetLayout).getBackground()).getColor());
+		assertEquals(Color.argb(100, 0, 0, 255), ((ColorDrawable) view(1, R.id.widgetLayout).getBackground()).getColor());
 		assertEquals(Color.rgb(100, 255, 255), ((TextView) view(1, R.id.widgetTextViewKeyword)).getCurrentTextColor());
 		assertEquals("attend (verb)", text(1, R.id.widgetTextViewKeyword)); // the same word, restyled
 		assertEquals("tham dự (To be present at an event.)", text(1, R.id.widgetTextViewDescription));

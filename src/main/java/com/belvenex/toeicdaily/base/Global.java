@@ -500,8 +500,8 @@ public class Global {
 						strWordInfo.append("<div class='tab'>");
 						strWordInfo.append("<div class='example'>" + "<b>Ex:</b>");
 						strWordInfo.append("<div class='tab'>");
-						num = Math.min(srcExamples.size(), dstExamples.size());
-						for (int k = 0; k < num; k++) {
+						int numExamples = Math.min(srcExamples.size(), dstExamples.size());
+						for (int k = 0; k < numExamples; k++) {
 							ExampleItem srcExample = srcExamples.get(k);
 							ExampleItem dstExample = dstExamples.get(k);
 							if (srcExample != null  && dstExample != null) {

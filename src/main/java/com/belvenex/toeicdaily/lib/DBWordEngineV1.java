@@ -304,9 +304,9 @@ public class DBWordEngineV1 {
 					// The single reroll makes repeating the previous word less likely, not
 					// impossible. With one word it is skipped, since index 0 is the only choice.
 					int oldOffset = offset;
-					offset = AppUtils.randomInt(0, kwIDs.size() - 1);
+					offset = AppUtils.randomInt(0, kwIDs.size());
 					if(offset == oldOffset && kwIDs.size() > 1)
-						offset = AppUtils.randomInt(0, kwIDs.size() - 1);
+						offset = AppUtils.randomInt(0, kwIDs.size());
 				}
 				else
 					offset = (offset + 1) % kwIDs.size();
@@ -325,7 +325,7 @@ public class DBWordEngineV1 {
 	
 	/**
 	 * Returns null when the table is empty or the id query failed. The upper bound passed is the
-	 * last valid index.
+	 * number of ids (randomInt's upper bound is exclusive).
 	 */
 	public WordInfo getRandomWordInfo() {
 		WordInfo ret = null;
@@ -354,7 +354,7 @@ public class DBWordEngineV1 {
 		}
 		
 		if(kwIDs.size() > 0) {
-			int rndIdx = AppUtils.randomInt(0, kwIDs.size()-1);
+			int rndIdx = AppUtils.randomInt(0, kwIDs.size());
 			ret = loadWordInfo(kwIDs.get(rndIdx));
 		}
 		
