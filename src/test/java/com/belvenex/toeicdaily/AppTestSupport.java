@@ -74,13 +74,22 @@ public class AppTestSupport {
 
 	/** Runs body with every HTTP connection sent to a closed port, as if the server had stopped; gives the URLs asked. */
 	public static List<String> withServerDown(Runnable body) {
+		return asked(body, new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", 1)));
+	}
+
+	/** Runs body with every HTTP connection made directly, as without the selector; gives the URLs asked. */
+	public static List<String> asked(Runnable body) {
+		return asked(body, Proxy.NO_PROXY);
+	}
+
+	private static List<String> asked(Runnable body, Proxy proxy) {
 		List<String> asked = Collections.synchronizedList(new ArrayList<String>());
 		ProxySelector saved = ProxySelector.getDefault();
 		ProxySelector.setDefault(new ProxySelector() {
 			@Override
 			public List<Proxy> select(URI uri) {
 				asked.add(uri.toString());
-				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", 1)));
+				return Collections.singletonList(proxy);
 			}
 
 			@Override

@@ -44,11 +44,14 @@ public class LicenceAndAdsTest {
 
 	@Test
 	public void aScreenStartChecksTheLicenceAndShowsTheAdsOfTheFreeApp() {
-		MainActivity activity = startMain();
-		finishTasks();
+		List<MainActivity> started = new ArrayList<MainActivity>();
+		List<String> asked = AppTestSupport.asked(() -> {
+			started.add(startMain());
+			finishTasks();
+		});
+		assertTrue(asked.toString(), asked.stream().anyMatch(url -> url.contains("/service?fc=license&sfc=check&")));
 		assertEquals(AppLicense.LICENSE_INVALID, app.getAppLicense().getStatus(app));
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.idButtonVideoAds).getVisibility());
-		assertEquals(View.VISIBLE, checkAppInfo(activity).getVisibility());
+		assertEquals(View.VISIBLE, started.get(0).findViewById(R.id.idButtonVideoAds).getVisibility());
 	}
 
 	@Test

@@ -26,6 +26,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,17 +66,6 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void aStartWithAKeywordOpensItsCategory() {
-		startMain(); // the data set is on the device, as after an earlier run
-		Intent intent = new Intent(app, MainActivity.class).putExtra("PREF_KEYWORD_ID", 5);
-		MainActivity activity = startMain(intent);
-		Intent word = shadowOf(activity).getNextStartedActivity();
-		assertEquals(WordInfoActivity.class.getName(), word.getComponent().getClassName());
-		assertEquals(5, word.getIntExtra("PREF_KEYWORD_ID", 0));
-		assertEquals("Documents", ((ToeicDailyApp) app).getCurrentCategory().getName());
-	}
-
-	@Test
 	public void notificationsAreScheduledOnceAndPostAWordAtAChosenHour() {
 		startMain();
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -85,10 +76,17 @@ public class MainActivityTest {
 
 		android.app.NotificationManager notifications = (android.app.NotificationManager) app
 				.getSystemService(Context.NOTIFICATION_SERVICE);
+		// The service reads the clock's hour: a zone where it is now half past an hour keeps that hour for the test.
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(new SimpleTimeZone(1800000 - (int) (System.currentTimeMillis() % 3600000), "half past"));
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-		notifyAt((hour + 1) % 24);
-		assertEquals(0, shadowOf(notifications).size());
-		notifyAt(hour);
+		try {
+			notifyAt((hour + 1) % 24);
+			assertEquals(0, shadowOf(notifications).size());
+			notifyAt(hour);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		Notification posted = shadowOf(notifications).getAllNotifications().get(0);
 		Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
 		assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());

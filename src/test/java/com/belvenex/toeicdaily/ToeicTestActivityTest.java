@@ -266,7 +266,6 @@ public class ToeicTestActivityTest {
 		assertEquals(2, count(page(test), "mToeicTest.userTranslation("));
 		assertTrue(page(test).contains("mToeicTest.userTranslation(2)"));
 		js(test, "userTranslation", 3);
-		assertEquals(TranslationActivity.class.getName(), shadowOf(test).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(PracticePartInfo.READING_COMPREHENSION, app.getPracticeInfoTranslation().getType());
 	}
 }

@@ -5,6 +5,7 @@ import static com.belvenex.toeicdaily.AppTestSupport.waitFor;
 import static com.belvenex.toeicdaily.AppTestSupport.withServerDown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,7 @@ public class TranslationActivityTest {
 		assertTrue(first.contains("A list of the topics to be discussed at a meeting. <font color='#4488bb'>([fr] A list of the topics"));
 		assertTrue(first.contains("the agenda.</font>: <font color='#7e7e7e'>[fr] Please add the budget review to the agenda.</font>"));
 		assertTrue(first.contains("agendas ([fr] agendas)"));
+		assertNull(((ToeicDailyApp) app).getPracticeInfoTranslation());
 		List<String> asked = withServerDown(() -> assertEquals(first, page(translateAgenda(words))));
 		assertFalse(asked.toString(), asked.toString().contains("/translate"));
 	}

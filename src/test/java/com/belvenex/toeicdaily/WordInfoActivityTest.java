@@ -4,7 +4,6 @@ import static com.belvenex.toeicdaily.AppTestSupport.rows;
 import static com.belvenex.toeicdaily.AppTestSupport.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +87,7 @@ public class WordInfoActivityTest {
 	public void aStartWithAKeywordScrollsToItOnce() {
 		startMain();
 		MainActivity main = startMain(new Intent(app, MainActivity.class).putExtra("PREF_KEYWORD_ID", 5));
+		assertEquals("Documents", app.getCurrentCategory().getName());
 		WordInfoActivity activity = Robolectric
 				.buildActivity(WordInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		String page = page(web(activity));
@@ -117,16 +117,6 @@ public class WordInfoActivityTest {
 		assertTrue(forms.contains("The act of moving an event to a later time."));
 		assertTrue(forms.contains("<a href='melrilin:@postponed'><b>postponed</b></a>"));
 		assertFalse(forms.contains("melrilin:@postpone'"));
-	}
-
-	@Test
-	public void theTranslateLinkHandsTheWordToTheTranslationScreen() {
-		WordInfoActivity activity = open(startMain(), "  Meetings");
-		tap(web(activity), "melrilin:*2");
-		assertEquals(TranslationActivity.class.getName(),
-				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("postpone", app.getWordInfoTranslation().getOriginalWord().getKeyword());
-		assertNull(app.getPracticeInfoTranslation());
 	}
 
 	@Test

@@ -28,6 +28,6 @@ public class DBWordEngineTest {
 		Set<Integer> drawn = new HashSet<Integer>();
 		for (int i = 0; i < 300; i++)
 			drawn.add(engine.getRandomWordInfo().getOriginalWord().getId());
-		assertEquals(12, drawn.size()); // 12 words in toeic_starter; the last one (id 12) was never drawn
+		assertEquals(12, drawn.size()); // 12 words in toeic_starter; before the mend the last one (id 12) was never drawn
 	}
 }

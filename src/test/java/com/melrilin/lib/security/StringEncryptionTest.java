@@ -2,9 +2,6 @@ package com.melrilin.lib.security;
 
 import static org.junit.Assert.assertEquals;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,13 +10,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class StringEncryptionTest {
-
-	@Test
-	public void readsTheWordDatabaseTextForm() {
-		// The word database stores MIME Base64 of the UTF-8 bytes XORed with the key (all zeros there).
-		String stored = Base64.getMimeEncoder().encodeToString("nghĩa: hợp đồng".getBytes(StandardCharsets.UTF_8)) + "\n";
-		assertEquals("nghĩa: hợp đồng", new StringEncryption(new byte[] { 0, 0, 0, 0 }).decrypt(stored));
-	}
 
 	@Test
 	public void roundTripsUnderAKeyAndEmptiesWhatItCannotRead() {

@@ -1,12 +1,21 @@
 package com.melrilin.lib.webservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
+import android.util.Base64;
 
-import com.melrilin.lib.applib.DeviceInfo;
+import com.melrilin.lib.security.RSAUtils;
+
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,64 +23,65 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/**
- * Runs against the stub server's /soap endpoint that the build starts (stubs/server). SoftwareWebService's own
- * login/logout/updateDevice need the app_ws_* credentials and RSA keys the app does not ship, so each test sends
- * the fields that method sends (the signature left as a placeholder) through its call path: callMethodEx, then
- * parseResponse.
- */
+/** Runs against the stub server's /soap endpoint that the build starts (stubs/server). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SoftwareWebServiceTest {
-	private final Context context = RuntimeEnvironment.getApplication();
-	private final String deviceId = DeviceInfo.getDeviceId(context);
-	private final SoftwareWebService service = new SoftwareWebService(context,
-			"http://soap-service.example/services/", "http://localhost:8089/soap");
+	private static final String NAMESPACE = "http://soap-service.example/services/";
+	private static final String URL = "http://localhost:8089/soap";
 
-	private WSResponse call(String method, String... keysAndValues) {
-		WsParams params = new WsParams();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			params.add(keysAndValues[i], keysAndValues[i + 1]);
-		}
-		params.add("signature", "unsigned");
-		return service.parseResponse(service.callMethodEx(method, params));
-	}
+	/**
+	 * The calling app's context: its resources answer the names SoftwareWebService looks up with the caller's
+	 * credentials and keys (one key pair the test makes, the password encrypted with its public key).
+	 */
+	private static Context caller() throws Exception {
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(2048);
+		KeyPair pair = generator.generateKeyPair();
+		List<String> names = Arrays.asList("app_ws_username", "app_ws_password", "app_ws_private_key",
+				"server_ws_public_key");
+		List<String> values = Arrays.asList("reader", RSAUtils.encrypt(pair.getPublic(), "secret"),
+				Base64.encodeToString(pair.getPrivate().getEncoded(), Base64.DEFAULT),
+				Base64.encodeToString(pair.getPublic().getEncoded(), Base64.DEFAULT));
+		Context app = RuntimeEnvironment.getApplication();
+		Resources base = app.getResources();
+		Resources resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+			@Override
+			public int getIdentifier(String name, String type, String defPackage) {
+				return names.indexOf(name) + 1;
+			}
 
-	private WSResponse login() {
-		return call("login", "username", "reader", "password", "secret", "appid", context.getPackageName(),
-				"os", "Android", "deviceid", deviceId);
+			@Override
+			public String getString(int id) {
+				return values.get(id - 1);
+			}
+		};
+		return new ContextWrapper(app) {
+			@Override
+			public Resources getResources() {
+				return resources;
+			}
+		};
 	}
 
 	@Test
-	public void loginGivesAToken() {
-		WSResponse response = login();
-		assertEquals(WSResponse.STATUS_OK, response.getStatus());
-		assertNotNull(response.getData());
-		assertEquals(response.getData(), login().getData());
-	}
-
-	@Test
-	public void logoutEndsTheToken() {
-		String[] fields = {"token", login().getData(), "appid", context.getPackageName(), "os", "Android", "deviceid", deviceId};
-		assertEquals(WSResponse.STATUS_OK, call("logout", fields).getStatus());
-		assertEquals(WSResponse.STATUS_INVALID_TOKEN, call("logout", fields).getStatus());
-	}
-
-	@Test
-	public void updateDeviceNeedsAKnownTokenAndEveryField() {
-		String token = login().getData();
-		WSResponse response = call("updateDevice", "token", token, "appid", context.getPackageName(), "os", "Android",
-				"deviceid", deviceId, "name", DeviceInfo.getDeviceName(), "model", DeviceInfo.getDeviceModel(),
-				"imei", DeviceInfo.getImei(context), "manufacturer", DeviceInfo.getManafacturer(),
-				"osVersion", DeviceInfo.getOsVersion(), "macAddress", DeviceInfo.getMacAddress(context),
-				"brand", DeviceInfo.getBrand());
-		assertEquals(WSResponse.STATUS_OK, response.getStatus());
-		assertEquals(WSResponse.STATUS_INVALID_INPUT, call("updateDevice", "token", token).getStatus());
+	public void aCallerLogsInUpdatesItsDeviceAndLogsOut() throws Exception {
+		SoftwareWebService service = new SoftwareWebService(caller(), NAMESPACE, URL);
+		assertNotNull(service.login());
+		assertTrue(service.isLogin());
+		assertTrue(service.updateDevice());
+		assertEquals(WSResponse.STATUS_OK, service.getResponseStatus());
+		assertTrue(service.logout());
+		assertFalse(service.isLogin());
+		assertFalse(service.updateDevice());
 	}
 
 	@Test
 	public void aSoapFaultIsStatusUnknown() {
-		WSResponse response = call("resetPassword", "token", "none");
+		SoftwareWebService service = new SoftwareWebService(RuntimeEnvironment.getApplication(), NAMESPACE, URL);
+		WsParams params = new WsParams();
+		params.add("token", "none");
+		WSResponse response = service.parseResponse(service.callMethodEx("resetPassword", params));
 		assertEquals(WSResponse.STATUS_UNKNOWN, response.getStatus());
 		assertTrue(response.getDescription(), response.getDescription().startsWith("unknown method resetPassword"));
 	}
