@@ -25,12 +25,11 @@ import java.util.Map;
  */
 public class MTranslation extends BaseTranslation {
     private static final int STATUS_OK = 0;
-    private static final int STATUS_INVALID_KEY = 1;
 
     /**
      * Supported languages, in list order, with the codes sent to the service.
      */
-    private static final Map<TranslationLanguage, String> LANGUAGE_CODES = new LinkedHashMap<TranslationLanguage, String>();
+    static final Map<TranslationLanguage, String> LANGUAGE_CODES = new LinkedHashMap<TranslationLanguage, String>();
     static {
         LANGUAGE_CODES.put(TranslationLanguage.ARABIC, "ar");
         LANGUAGE_CODES.put(TranslationLanguage.CHINESE_SIMPLIFIED, "zh-CN");
@@ -67,12 +66,12 @@ public class MTranslation extends BaseTranslation {
     /**
      * Key carried by every translation request, shared by all instances; null until fetched.
      */
-    private static volatile String sKey = null;
+    private static String mKey = null;
     /**
      * Service address. updateKeyInfo has no Context, so it is taken from the Context of each
      * translation; until the first one, updateKeyInfo fails and translate fetches the key itself.
      */
-    private static volatile String sServiceLink = null;
+    private static String mServiceLink = null;
 
     public MTranslation() {
         super();
@@ -86,18 +85,18 @@ public class MTranslation extends BaseTranslation {
     @Override
     public boolean updateKeyInfo() {
         errorDescription = null;
-        if (sServiceLink == null) {
+        if (mServiceLink == null) {
             errorDescription = "Error: Service address is not known yet!";
             return false;
         }
-        JSONObject answer = request(sServiceLink + "?fc=key", null);
+        JSONObject answer = request(mServiceLink + "?fc=key", null);
         if (answer == null || answer.optInt("status", -1) != STATUS_OK) return false;
         String key = answer.optString("key", "");
         if (key.length() == 0) {
             errorDescription = "Error: No key in the answer of the translation service!";
             return false;
         }
-        sKey = key;
+        mKey = key;
         return true;
     }
 
@@ -121,18 +120,15 @@ public class MTranslation extends BaseTranslation {
             errorDescription = "Error: No text to translate!";
             return null;
         }
-        sServiceLink = context.getString(R.string.translation_service_link);
+        mServiceLink = context.getString(R.string.translation_service_link);
 
         StringBuilder params = new StringBuilder("&from=" + fromCode + "&to=" + toCode);
         for (String text : sourceData) {
             params.append("&text=").append(encode(text));
         }
-        // A missing key is fetched first; a refused one is fetched again once.
-        if (sKey == null && !updateKeyInfo()) return null;
-        JSONObject answer = request(sServiceLink, "key=" + encode(sKey) + params);
-        if (answer != null && answer.optInt("status", -1) == STATUS_INVALID_KEY && updateKeyInfo()) {
-            answer = request(sServiceLink, "key=" + encode(sKey) + params);
-        }
+        // A missing key is fetched first.
+        if (mKey == null && !updateKeyInfo()) return null;
+        JSONObject answer = request(mServiceLink, "key=" + encode(mKey) + params);
         if (answer == null || answer.optInt("status", -1) != STATUS_OK) return null;
 
         JSONArray texts = answer.optJSONArray("texts");
