@@ -18,12 +18,7 @@ public class ExternalStorage {
 	 */
 	public static List<String> getDataFolders(Context context, String subFolder) {
 		List<String> folders = new ArrayList<String>();
-		File externalDir = null;
-		try {
-			externalDir = context.getExternalFilesDir(null);
-		} catch (Exception ex) {
-			LogUtils.logError("Unable to get external files folder", ex);
-		}
+		File externalDir = context.getExternalFilesDir(null);
 		if (externalDir != null) {
 			folders.add(externalDir.getAbsolutePath() + File.separator + subFolder);
 		}

@@ -159,7 +159,6 @@ public class HttpDownloader {
 	private HttpURLConnection openConnection(String link, Map<String, String> requestProperties,
 			String parameters) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(link).openConnection();
-		connection.setInstanceFollowRedirects(true);
 		connection.setConnectTimeout(CONNECT_TIMEOUT);
 		connection.setReadTimeout(READ_TIMEOUT);
 		connection.setUseCaches(false);
@@ -213,10 +212,6 @@ public class HttpDownloader {
 			}
 		}
 		out.flush();
-		// A connection closed early may end the stream without an error.
-		if (fileSize >= 0 && currentSize < fileSize) {
-			throw new IOException("Incomplete download: " + currentSize + " of " + fileSize + " bytes");
-		}
 	}
 
 	private static void closeQuietly(Closeable closeable) {
