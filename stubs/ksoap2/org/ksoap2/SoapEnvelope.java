@@ -8,12 +8,6 @@ public class SoapEnvelope {
 	public static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
 	public static final String XSD = "http://www.w3.org/2001/XMLSchema";
 
-	public final int version;
-
 	public SoapEnvelope(int version) {
-		if (version != VER11) {
-			throw new IllegalArgumentException("only SOAP 1.1 (VER11) is supported");
-		}
-		this.version = version;
 	}
 }

@@ -5,10 +5,7 @@ import java.io.IOException;
 
 /** A soap:Fault answer; its message is the fault's faultstring. */
 public class SoapFault extends IOException {
-	public final String faultcode;
-
-	public SoapFault(String faultcode, String faultstring) {
+	public SoapFault(String faultstring) {
 		super(faultstring);
-		this.faultcode = faultcode;
 	}
 }
