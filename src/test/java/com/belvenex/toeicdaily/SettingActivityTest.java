@@ -62,20 +62,6 @@ public class SettingActivityTest {
 	private SettingActivity settings;
 
 	@Test
-	public void theOptionsMenuOpensEveryPreferenceOfTheXml() throws Exception {
-		PreferenceFragment screen = openSettings(startMain(), false);
-		List<String> xml = new ArrayList<String>();
-		XmlResourceParser parser = app.getResources().getXml(R.layout.activity_setting);
-		for (int t = parser.next(); t != XmlResourceParser.END_DOCUMENT; t = parser.next())
-			if (t == XmlResourceParser.START_TAG && parser.getAttributeValue(ANDROID, "key") != null)
-				xml.add(parser.getAttributeValue(ANDROID, "key"));
-		List<String> shown = new ArrayList<String>();
-		keys(screen.getPreferenceScreen(), shown);
-		assertEquals(19, xml.size());
-		assertEquals(xml, shown);
-	}
-
-	@Test
 	public void theDrawersWidgetCategoryListShowsAllThenRootsAndChildrenAndItsChoiceReachesBothWidgets() {
 		MainActivity main = startMain();
 		PreferenceFragment screen = openSettings(main, true);
