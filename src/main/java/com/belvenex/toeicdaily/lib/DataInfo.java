@@ -13,7 +13,6 @@ import java.util.List;
  * "d" + id inside one of the "data" storage folders, e.g. ".../data/d1".
  */
 public class DataInfo {
-	protected static final String DATA_SUB_FOLDER = "data";
 	protected static final String DATA_FILE_PREFIX = "d";
 	private int id;
 	private int priority;
@@ -29,7 +28,7 @@ public class DataInfo {
 	 */
 	public void updateDataPath(Context context) {
 		path = null;
-		List<String> dataPaths = ExternalStorage.getDataFolders(context, DATA_SUB_FOLDER);
+		List<String> dataPaths = ExternalStorage.getDataFolders(context, DataManager.DATA_SUB_FOLDER);
 		for (String dataPath : dataPaths) {
 			File dataFile = new File(dataPath + File.separator + getDataFilename());
 			if (dataFile.isFile()) {
@@ -44,7 +43,7 @@ public class DataInfo {
 	 * inside the storage location of the data folders.
 	 */
 	public void updateNewDataPath(Context context) {
-		List<String> dataPaths = ExternalStorage.getDataFolders(context, DATA_SUB_FOLDER);
+		List<String> dataPaths = ExternalStorage.getDataFolders(context, DataManager.DATA_SUB_FOLDER);
 		path = ExternalStorage.getStorageLocation(dataPaths) + File.separator + getDataFilename();
 	}
 
