@@ -440,31 +440,43 @@ public class ToeicTestActivity extends BaseActivity {
 			onUserTranslation(partIdx);
 		}
 
+		// The page calls these on the WebView's bridge thread, so the dialogs, and the page
+		// reload and download that they lead to, run on the UI thread.
 		@android.webkit.JavascriptInterface
 		public void finish() {
-			// A completed test cannot be submitted again.
-			if (isTestCompleted) {
-				Toast.makeText(ToeicTestActivity.this, getString(R.string.practice_testing_completed), Toast.LENGTH_LONG).show();
-			} else {
-				Global.showConfirmDialog(ToeicTestActivity.this, 
-						R.string.practice_testing_submit_title, R.string.practice_testing_submit_message, 
-						new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						onFinish();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					// A completed test cannot be submitted again.
+					if (isTestCompleted) {
+						Toast.makeText(ToeicTestActivity.this, getString(R.string.practice_testing_completed), Toast.LENGTH_LONG).show();
+					} else {
+						Global.showConfirmDialog(ToeicTestActivity.this, 
+								R.string.practice_testing_submit_title, R.string.practice_testing_submit_message, 
+								new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface arg0, int arg1) {
+								onFinish();
+							}
+						});
 					}
-				});
-			}
+				}
+			});
 		}
 
 		@android.webkit.JavascriptInterface
 		public void reset() {
-			Global.showConfirmDialog(ToeicTestActivity.this, 
-					R.string.practice_testing_reset_title, R.string.practice_testing_reset_message, 
-					new DialogInterface.OnClickListener() {
+			runOnUiThread(new Runnable() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-					onReset();
+				public void run() {
+					Global.showConfirmDialog(ToeicTestActivity.this, 
+							R.string.practice_testing_reset_title, R.string.practice_testing_reset_message, 
+							new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface arg0, int arg1) {
+							onReset();
+						}
+					});
 				}
 			});
 		}

@@ -95,6 +95,11 @@ public class ToeicTestActivityTest {
 
 	/** Calls a method of the object the activity registers as mToeicTest, as the page's script does. */
 	private static void js(ToeicTestActivity test, String name, Object... args) {
+		call(test, name, args);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void call(ToeicTestActivity test, String name, Object... args) {
 		Object bridge = shadowOf((WebView) test.findViewById(R.id.idWebviewWordInfo)).getJavascriptInterface("mToeicTest");
 		try {
 			for (Method m : bridge.getClass().getMethods())
@@ -105,6 +110,13 @@ public class ToeicTestActivityTest {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Calls the bridge method off the main thread, as the WebView's bridge thread does, then runs what it posted. */
+	private static void jsFromBridgeThread(ToeicTestActivity test, String name) throws InterruptedException {
+		Thread bridge = new Thread(() -> call(test, name));
+		bridge.start();
+		bridge.join();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -169,7 +181,7 @@ public class ToeicTestActivityTest {
 	}
 
 	@Test
-	public void finishScoresEachPartAndMarksTheAnswersAndResetGivesANewTest() {
+	public void finishScoresEachPartAndMarksTheAnswersAndResetGivesANewTest() throws Exception {
 		ToeicTestActivity test = openTest("Reading"); // parts of types 1, 2, 3, 4, 9; 1 and 9 list words sorted
 		js(test, "userSelect", 0, 0, "2"); // postponed: right
 		js(test, "userSelect", 0, 1, "1"); // attend: wrong
@@ -180,7 +192,7 @@ public class ToeicTestActivityTest {
 		js(test, "userCheck", 3, 2, option(test, 3, 2, "It will be held in Room B"), true);
 		js(test, "userCheck", 3, 2, option(test, 3, 2, "Coffee will be available"), true);
 		js(test, "userSelect", 4, 0, "1"); // delayed: right
-		js(test, "finish");
+		jsFromBridgeThread(test, "finish");
 		assertEquals(app.getString(R.string.practice_testing_submit_message),
 				text(ok(), com.melrilin.lib.R.id.idCustomDialogMessage));
 		Dialog result = ShadowDialog.getLatestDialog();
@@ -198,7 +210,7 @@ public class ToeicTestActivityTest {
 		assertEquals(app.getString(R.string.practice_testing_completed), ShadowToast.getTextOfLatestToast());
 		assertEquals(result, ShadowDialog.getLatestDialog());
 
-		js(test, "reset");
+		jsFromBridgeThread(test, "reset");
 		ok();
 		waitFor(() -> !page(test).equals(marked));
 		js(test, "finish");
