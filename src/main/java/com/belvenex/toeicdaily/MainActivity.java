@@ -310,6 +310,8 @@ public class MainActivity extends BaseActivity  {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			Boolean ret = true;
+			// The version is up to date unless a download was due and did not complete.
+			boolean isUpToDate = !mIsDownload;
 			
 			if(mIsDownload)
 			{
@@ -327,6 +329,7 @@ public class MainActivity extends BaseActivity  {
 				if(httpDownloader.downloadDataToFile(dataLink, strSavedPathTmp, null)==0)
 				{
 					ret = DataManager.extractZipFile(strSavedPathTmp, dataPath);						
+					isUpToDate = ret;
 					// Remove temporary 
 					File fTmp = new File(strSavedPathTmp);
 					fTmp.delete();														
@@ -337,10 +340,10 @@ public class MainActivity extends BaseActivity  {
 			if(ret)
 			{			
 				ret = (appInfo.getDataManager().openDBWordEngine(mDataInfo)!=null);
-				if(ret==true)
+				if(ret==true && isUpToDate)
 				{
-					// The version is recorded only after the database opens. A failed open leaves
-					// the old version, so the upgrade is tried again next time.
+					// The version is recorded only after the new data opens. A failed download or
+					// open leaves the old version, so the upgrade is tried again next time.
 					ConfigManager.setDataVersion(MainActivity.this, mDataInfo.getId(), mDataInfo.getVersion());
 				}
 			}

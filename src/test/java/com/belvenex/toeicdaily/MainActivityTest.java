@@ -3,6 +3,7 @@ package com.belvenex.toeicdaily;
 import static com.belvenex.toeicdaily.AppTestSupport.rows;
 import static com.belvenex.toeicdaily.AppTestSupport.startMain;
 import static com.belvenex.toeicdaily.AppTestSupport.waitFor;
+import static com.belvenex.toeicdaily.AppTestSupport.withServerDown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -63,6 +65,18 @@ public class MainActivityTest {
 		assertEquals(1, ConfigManager.getDataId(app));
 		assertEquals(1, ConfigManager.getDataVersion(app, 1));
 		assertFalse(popup.isShowing());
+	}
+
+	@Test
+	public void anUpgradeThatCannotBeDownloadedKeepsTheOldDataAndIsTriedAgain() {
+		startMain();
+		int id = ConfigManager.getDataId(app);
+		ConfigManager.setDataVersion(app, id, 0); // the catalog's version 1 is newer
+		withServerDown(() -> assertEquals("# Office", rows(startMain()).get(0)));
+		assertEquals(0, ConfigManager.getDataVersion(app, id));
+		List<String> asked = AppTestSupport.asked(() -> startMain());
+		assertTrue(asked.toString(), asked.toString().contains(".zip"));
+		assertEquals(1, ConfigManager.getDataVersion(app, id));
 	}
 
 	@Test
