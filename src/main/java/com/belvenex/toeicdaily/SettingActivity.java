@@ -45,17 +45,19 @@ public class SettingActivity extends PreferenceActivity implements
 				false);
 
 		appInfo = (ToeicDailyApp) getApplication();
-		// The snapshot is retaken on every onCreate, including recreation, so it then holds the
-		// values current at that moment.
-		oldTTSLanguage = appInfo.getConfigManager().getTTSLanguage();
-		oldAppLanguage = appInfo.getConfigManager().getAppLanguage();
-		oldWidgetCategoryID = ConfigManager.getWidgetCategoryID(this);
-		oldWidgetFontsize = ConfigManager.getWidgetFontSize(this);
-		oldShowVietnamese = appInfo.getConfigManager().isShowVietnamese();
-		oldWidgetWordType = appInfo.getConfigManager().getWidgetWordType();
-		oldWidgetTransparency = ConfigManager.getWidgetTransparency(this);
-		oldWidgetStyle = ConfigManager.getWidgetStyle(this);
-		oldNotifyTimes = ConfigManager.getNotifyTimes(this);
+		// The snapshot is taken when the screen opens, not when it is recreated (on a rotation,
+		// say), so it keeps the values from before any change made here.
+		if(savedInstanceState == null) {
+			oldTTSLanguage = appInfo.getConfigManager().getTTSLanguage();
+			oldAppLanguage = appInfo.getConfigManager().getAppLanguage();
+			oldWidgetCategoryID = ConfigManager.getWidgetCategoryID(this);
+			oldWidgetFontsize = ConfigManager.getWidgetFontSize(this);
+			oldShowVietnamese = appInfo.getConfigManager().isShowVietnamese();
+			oldWidgetWordType = appInfo.getConfigManager().getWidgetWordType();
+			oldWidgetTransparency = ConfigManager.getWidgetTransparency(this);
+			oldWidgetStyle = ConfigManager.getWidgetStyle(this);
+			oldNotifyTimes = ConfigManager.getNotifyTimes(this);
+		}
 
 		// The preference dialogs read these statics in createData, so they must be set before any
 		// dialog can open.

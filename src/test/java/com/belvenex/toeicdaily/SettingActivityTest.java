@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
@@ -106,6 +107,7 @@ public class SettingActivityTest {
 	public void returningTellsBothWidgetsWhatChanged() {
 		MainActivity main = startMain();
 		choose(openSettings(main, false), "refWidgetFontsize", "16");
+		settings = Robolectric.buildActivity(SettingActivity.class, started.intent).setup(new Bundle()).get(); // rotated
 		sent();
 		back(main);
 		assertEquals(Arrays.asList("UPDATE_UI>WidgetProvider", "UPDATE_UI>WidgetExProvider"), sent());
