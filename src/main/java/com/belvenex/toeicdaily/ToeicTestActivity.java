@@ -392,13 +392,13 @@ public class ToeicTestActivity extends BaseActivity {
 	}
 
 	protected void soundStop() {
-		// Only a playing player is stopped, and the pending timed stop is removed only in that
-		// case.
-		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+		// A player that has played to its end is stopped too, so that it can be prepared again,
+		// and the pending timed stop is removed so that it cannot cut the next clip short.
+		if (mMediaPlayer != null) {
 			mMediaPlayer.stop();
-			if (mMediaHander != null) {
-				mMediaHander.removeCallbacks(mMediaRunnable);
-			}
+		}
+		if (mMediaHander != null) {
+			mMediaHander.removeCallbacks(mMediaRunnable);
 		}
 	}
 

@@ -270,6 +270,14 @@ public class ToeicTestActivityTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the part's end
 		assertFalse(player.isPlaying());
+
+		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as Android does
+		js(test, "userPlaySound", sound, 15, 0); // to the file's end, then once more
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(player).getState());
+		ShadowToast.reset();
+		js(test, "userPlaySound", sound, 15, 0);
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
