@@ -179,9 +179,9 @@ public class WordInfoActivity extends BaseActivity {
 
 		WordInfo wordInfo = null;
 		for (int i = 0; i < wordInfos.size(); i++) {
-			// The first word whose keyword matches wins. If none matches, wordInfo stays null and
-			// is still passed on.
-			if (keyword.equals(wordInfos.get(i).getOriginalWord().getKeyword())) {
+			// The first word whose keyword matches wins, null gaps skipped. If none matches,
+			// wordInfo stays null and is still passed on.
+			if (wordInfos.get(i) != null && keyword.equals(wordInfos.get(i).getOriginalWord().getKeyword())) {
 				wordInfo = wordInfos.get(i);
 				break;
 			}
@@ -220,7 +220,7 @@ public class WordInfoActivity extends BaseActivity {
 				for (Iterator iterator = wordInfos.iterator(); iterator
 						.hasNext();) {
 					WordInfo item = (WordInfo) iterator.next();
-					if (item.getOriginalWord().getId() == wordId) {
+					if (item != null && item.getOriginalWord().getId() == wordId) {
 						wordInfo = item;
 						break;
 					}
