@@ -65,18 +65,19 @@ public class CatItem {
 	public boolean equals(CatItem catItem) {
 		return
 			catItem != null &&
-			name.equals(catItem.getName()) &&
-			description.equals(catItem.getDescription());
+			(name == null ? catItem.getName() == null : name.equals(catItem.getName())) &&
+			(description == null ? catItem.getDescription() == null : description.equals(catItem.getDescription()));
 	}
 	
 	/**
 	 * Parents are copied recursively into new CatItem objects, so the copy never shares a parent
-	 * instance with the source.
+	 * instance with the source. A source without a parent leaves the copy without one.
 	 */
 	public void copyFrom(CatItem catItem) {
 		id = catItem.getId();
 		name = catItem.getName();
 		description = catItem.getDescription();
+		parent = null;
 		if (catItem.getParent() != null) {
 			parent = new CatItem();
 			parent.copyFrom(catItem.getParent());
