@@ -97,8 +97,12 @@ public class TranslationActivity extends BaseActivity {
 		if (cfgTranslatedLanguage != null) {
 			int idx = arrLanguageNames.indexOf(cfgTranslatedLanguage.getLanguageName());
 			// If the saved language is not in the engine's list, fall back to the first entry
-			// instead of leaving the selection unset.
-			if (idx < 0) idx = 0;
+			// instead of leaving the selection unset, and save it, so that the spinner's first
+			// callback does not start a second translation.
+			if (idx < 0) {
+				idx = 0;
+				appInfo.getConfigManager().saveTranslatedLanguage(arrLanguages.get(0).getLanguage());
+			}
 			mSpinnerLanguage.setSelection(idx);
 		}
 		
