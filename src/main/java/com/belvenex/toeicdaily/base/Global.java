@@ -612,6 +612,7 @@ public class Global {
 			// A part with no questions keeps its header and guide, but its sound buttons, content
 			// and questions are skipped.
 			if (questions == null || questions.size() == 0) {
+				strPraticePartInfo.append("</div>"); // End body
 				continue;
 			}
 
