@@ -261,6 +261,9 @@ public class QuestionItem {
 		return ret;
 	}
 
+	/**
+	 * True when the option userAnswerIdx is one of the correct options and was chosen.
+	 */
 	public boolean isUserAnswerCorrect(int userAnswerIdx) {
 		boolean ret = false;
 		if (this.correctOptionIndexes != null && this.userAnswerIndexs != null) {
@@ -268,20 +271,20 @@ public class QuestionItem {
 				return ret;
 			}
 
-			boolean ret1 = true;
+			boolean ret1 = false;
 			int num = this.correctOptionIndexes.size();
 			for (int i = 0; i < num; i++) {
-				if (!this.userAnswerIndexs.contains(this.correctOptionIndexes.get(i))) {
-					ret1 = false;
+				if (this.correctOptionIndexes.get(i) == userAnswerIdx) {
+					ret1 = true;
 					break;
 				}
 			}
 
-			boolean ret2 = true;
+			boolean ret2 = false;
 			num = this.userAnswerIndexs.size();
 			for (int i = 0; i < num; i++) {
-				if (!this.correctOptionIndexes.contains(this.userAnswerIndexs.get(i))) {
-					ret2 = false;
+				if (this.userAnswerIndexs.get(i) == userAnswerIdx) {
+					ret2 = true;
 					break;
 				}
 			}
