@@ -173,7 +173,7 @@ public abstract class BaseActivity extends BaseAdsActivity {
 				if(!language.equals(SettingActivity.oldTTSLanguage)){
 					SettingActivity.oldTTSLanguage = language;
 					appInfo.resetTTSManager();
-					appInfo.getTTSManager().init(this, null);
+					appInfo.getTTSManager().init(appInfo.getApplicationContext(), null);
 				}
 			}
 				
