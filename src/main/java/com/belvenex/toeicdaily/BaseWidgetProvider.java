@@ -235,8 +235,12 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             	return;	// no need to refresh data of the widget because it was updated within the configured interval.
     	}
     	
-    	// Create the views for the widget
-		remoteView = createWidgetContent(context, remoteView, isUpdateUI, isNewWord);
+    	// Create the views for the widget; when the data can't be opened, the widget keeps what
+    	// it shows and the refresh is not recorded.
+		RemoteViews newView = createWidgetContent(context, remoteView, isUpdateUI, isNewWord);
+		if(newView == null)
+			return;
+		remoteView = newView;
 		
 		 // Update the widget
         appWidgetManager.updateAppWidget(appWidgetIds, remoteView);
@@ -315,8 +319,9 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             WordItem word = wordInfo.getOriginalWord();
             
             String keyword = word.getKeyword();
-            // The part of speech is always appended, e.g. "apply" and "v" give "apply (v)".
-            keyword += " (" + word.getPartsOfSpeech() + ")";
+            // The part of speech is appended when there is one, e.g. "apply" and "v" give "apply (v)".
+            if(word.getPartsOfSpeech() != null && word.getPartsOfSpeech().length() > 0)
+            	keyword += " (" + word.getPartsOfSpeech() + ")";
             
             remoteView.setTextViewText(R.id.widgetTextViewKeyword, keyword);
             // The keyword is drawn 2 units larger than the other text, e.g. font size 14 gives 16.
