@@ -180,6 +180,11 @@ public class ToeicDailyApp extends BaseAppInfo {
             ttsManager = null;
         }
 
+        if (cacheWordManager != null) {
+            cacheWordManager.close();
+            cacheWordManager = null;
+        }
+
         currentCategory = null;
         // Nulling these makes the next getter rebuild them from scratch instead of reusing closed
         // or stale objects.
