@@ -169,7 +169,7 @@ public class DBCacheWordEngine {
 					try {
 						Cursor cursor = db.rawQuery(strSql, new String[] { dstLangCode });
 						while (cursor.moveToNext()) {
-							wordItem.setId(cursor.getInt(cursor.getColumnIndex("id")));
+							wordItem.setId(cursor.getInt(cursor.getColumnIndex("word_form_id")));
 							wordItem.setKeyword(cursor.getString(cursor.getColumnIndex("keyword")));
 							wordItem.setDefinition(cursor.getString(cursor.getColumnIndex("definition")));
 							// examples
