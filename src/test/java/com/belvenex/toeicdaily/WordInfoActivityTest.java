@@ -4,6 +4,7 @@ import static com.belvenex.toeicdaily.AppTestSupport.rows;
 import static com.belvenex.toeicdaily.AppTestSupport.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +118,16 @@ public class WordInfoActivityTest {
 		assertTrue(forms.contains("The act of moving an event to a later time."));
 		assertTrue(forms.contains("<a href='melrilin:@postponed'><b>postponed</b></a>"));
 		assertFalse(forms.contains("melrilin:@postpone'"));
+	}
+
+	@Test
+	public void aWebLinkOpensAsWrittenAndAnEmptyLinkDoesNothing() {
+		WordInfoActivity words = open(startMain(), "  Meetings");
+		WebView web = web(words);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "melrilin:https://www.example.com/find?q=a%26b+c"));
+		assertEquals("https://www.example.com/find?q=a%26b+c", shadowOf(words).getNextStartedActivity().getDataString());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "melrilin:")); // href=''
+		assertNull(shadowOf(words).getNextStartedActivity());
 	}
 
 	@Test

@@ -20,9 +20,11 @@ public class MyWebViewClient extends WebViewClient {
 
 		
 		/**
-		 * URL Decode
+		 * URL Decode, but for a web address, whose encoded characters and plus signs must stay
 		 */
-		try { theUrl = URLDecoder.decode(theUrl, "UTF-8"); } catch(Exception ex){}
+		if (!theUrl.toLowerCase().matches("(?s)(" + APP_SCHEME + ")?https?://.*")) {
+			try { theUrl = URLDecoder.decode(theUrl, "UTF-8"); } catch(Exception ex){}
+		}
 		
 		/**
 		 * Truncate the APP_SCHEME flag if needed
@@ -48,7 +50,7 @@ public class MyWebViewClient extends WebViewClient {
 		/**
 		 * Process with special links, starts with SPECIAL_CHARS
 		 */
-		if (SPECIAL_CHARS.indexOf(theUrl.charAt(0)) >= 0) {
+		if (theUrl.length() > 0 && SPECIAL_CHARS.indexOf(theUrl.charAt(0)) >= 0) {
 			// The first character picks the type: "#top" gives onSpecialLink('#', "top").
 			this.onSpecialLink(theUrl.charAt(0), theUrl.substring(1));
 			return true;
