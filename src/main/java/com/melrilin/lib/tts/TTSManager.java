@@ -206,9 +206,10 @@ public class TTSManager {
 	public boolean readText(String contentRead) {
 		boolean flag = false;
 		if (mTts != null && contentRead != null) {
-			// Appends to the speech queue. Returns true only when speak reports SUCCESS; a null
-			// text or closed engine gives false without speaking.
-			flag = (mTts.speak(contentRead, TextToSpeech.QUEUE_ADD, null) == TextToSpeech.SUCCESS);
+			// Appends to the speech queue, with the utterance id that the play listener hears.
+			// Returns true only when speak reports SUCCESS; a null text or closed engine gives
+			// false without speaking.
+			flag = (mTts.speak(contentRead, TextToSpeech.QUEUE_ADD, mTTSParams) == TextToSpeech.SUCCESS);
 		}
 		return flag;
 	}

@@ -5,15 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -42,5 +46,27 @@ public class TTSLiteServiceTest {
 		assertEquals("attend", gb.getLastSpokenText());
 		controller.destroy();
 		assertTrue(gb.isShutdown());
+	}
+
+	@Test
+	public void aPlayListenerHearsTheStartAndTheEndOfTheText() {
+		TTSManager manager = new TTSManager("en;US");
+		manager.init(RuntimeEnvironment.getApplication(), null);
+		shadowOf(manager.getTTSEngine()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		List<String> heard = new ArrayList<String>();
+		manager.setTTSPlayListener(new TTSManager.TTSPlayListener() {
+			@Override
+			public void onStart(String utteranceId) {
+				heard.add("start " + utteranceId);
+			}
+
+			@Override
+			public void onDone(String utteranceId) {
+				heard.add("done " + utteranceId);
+			}
+		});
+		assertTrue(manager.readText("agenda"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("start " + TTSManager.PARAM_UTTERANCE_ID_VALUE, "done " + TTSManager.PARAM_UTTERANCE_ID_VALUE), heard);
 	}
 }
