@@ -373,8 +373,8 @@ public class PracticePartInfo {
 	}
 
 	/**
-	 * randomInt(0, i) yields 0..i-1, so slot i always swaps with an earlier slot. For size >= 2,
-	 * every index therefore ends up away from its start. Sizes 0 and 1 return the identity.
+	 * randomInt(0, i + 1) yields 0..i, so slot i swaps with an earlier slot or stays, and every
+	 * order can come out. Sizes 0 and 1 return the identity.
 	 */
 	private int[] randomIndexArray(int size) {
 		int[] ii = new int[size];
@@ -382,7 +382,7 @@ public class PracticePartInfo {
 			ii[i] = i;
 		}
 		for (int i = size-1; i > 0; i--) {
-			int jj = randomInt(0, i);
+			int jj = randomInt(0, i + 1);
 			int tmp = ii[jj];
 			ii[jj] = ii[i];
 			ii[i] = tmp;

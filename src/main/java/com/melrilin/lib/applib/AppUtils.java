@@ -238,7 +238,7 @@ public class AppUtils {
 	
 	/**
 	 * Returns the indexes 0..num-1 reordered. Position i is swapped with an index drawn from
-	 * 0..i-1. A num of 0 gives an empty array.
+	 * 0..i, itself included. A num of 0 gives an empty array.
 	 */
 	public static int[] randomIndexArray(int num) {
 		int[] ret = new int[num];
@@ -248,7 +248,7 @@ public class AppUtils {
 		}
 		
 		for (int i = num - 1; i > 0; i--) {
-			int idx = randomInt(0, i);
+			int idx = randomInt(0, i + 1);
 			int tmp = ret[idx];
 			ret[idx] = ret[i];
 			ret[i] = tmp;

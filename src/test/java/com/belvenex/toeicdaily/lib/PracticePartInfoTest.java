@@ -70,6 +70,13 @@ public class PracticePartInfoTest {
 			assertEquals(new HashSet<String>(Arrays.asList("b")), correctOptions(q1));
 			assertEquals(new HashSet<String>(Arrays.asList("w", "y")), correctOptions(q2));
 		}
+		HashSet<String> firsts = new HashSet<String>(); // either option may come first, the first one too
+		for (int i = 0; i < 100; i++) {
+			PracticePartInfo part = part(PracticePartInfo.INCOMPLETE_SENTENCE, "text", "q", "a##b", "0");
+			part.random();
+			firsts.add(part.getQuestionItems().get(0).getQuestions().get(0));
+		}
+		assertEquals(new HashSet<String>(Arrays.asList("a", "b")), firsts);
 	}
 
 	@Test
