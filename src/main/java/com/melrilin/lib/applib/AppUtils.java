@@ -293,7 +293,7 @@ public class AppUtils {
 	}
 	
 	public static String timeToStr(Date date) {
-		return timeToStr(date, "yyyyMMdd hhmmss");
+		return timeToStr(date, "yyyyMMdd HHmmss");
 	}	
 	
 	public static String dayToStr(Date date) {
@@ -321,11 +321,11 @@ public class AppUtils {
 	}
 	
 	public static Date strToTime(String strTime) {
-		return strToTime(strTime, "yyyyMMdd hhmmss");
+		return strToTime(strTime, "yyyyMMdd HHmmss");
 	}
 	
 	public static String dateToStr(Date date) {
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd hhmmss", Locale.US);
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HHmmss", Locale.US);
 		
 	    return sdf.format(date);
 	}
