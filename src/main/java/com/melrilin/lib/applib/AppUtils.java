@@ -448,15 +448,15 @@ public class AppUtils {
 	}
 	
 	public static int getAndroidJellyBeanVersion() {
-		return 19;
+		return 16;
 	}
 
 	public static int getAndroidJellyBeanMR1Version() {
-		return 19;
+		return 17;
 	}
 	
 	public static int getAndroidJellyBeanMR2Version() {
-		return 19;
+		return 18;
 	}
 
 	public static int getAndroidKikatVersion() {
