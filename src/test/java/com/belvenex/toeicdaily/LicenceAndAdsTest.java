@@ -21,6 +21,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.melrilin.lib.ads.base.AdsSetting;
+import com.melrilin.lib.applib.CheckAppInfoTask;
 import com.melrilin.lib.license.AppLicense;
 import com.melrilin.ui.custom_ui.CustomConfirmDialog;
 
@@ -137,6 +138,17 @@ public class LicenceAndAdsTest {
 		next.findViewById(R.id.idButtonToeicMenu).performClick();
 		assertEquals("com.example.stub.wordquiz/.MainActivity",
 				shadowOf(next).getNextStartedActivity().getComponent().flattenToShortString());
+	}
+
+	@Test
+	public void anUpdateIsOfferedForAHigherVersionNumberOnly() {
+		CheckAppInfoTask.VersionInfo version = new CheckAppInfoTask(app, null).new VersionInfo();
+		version.setCurrentVersion("1.9");
+		version.setLastestVersion("1.10");
+		assertTrue(version.hasNewVersion());
+		version.setCurrentVersion("1.10");
+		version.setLastestVersion("1.9");
+		assertFalse(version.hasNewVersion());
 	}
 
 	/** Runs the app-info check that the main screen posts a second after its data opened; returns the banner added after it. */

@@ -17,6 +17,7 @@ import com.melrilin.ui.custom_ui.GUIUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -513,17 +514,22 @@ public class CheckAppInfoTask extends AsyncTask<Void, Void, Boolean> {
 
 		/**
 		 * True when a latest version is set and either the current version is unknown or the
-		 * latest sorts after it. The comparison is String.compareTo, character by character. For
-		 * example, "1.10" versus "1.9" compares '1' with '9' at index 2, so "1.10" is treated as
-		 * older.
+		 * latest comes after it. The dot-separated parts are compared in turn, as numbers where
+		 * both are digits, so "1.10" comes after "1.9"; a missing part counts as "0".
 		 */
 		public boolean hasNewVersion() {
 			boolean hasNewVersion = false;
 			if (lastestVersion != null) {
 				if (currentVersion == null) {
 					hasNewVersion = true;
-				} else if (lastestVersion.compareTo(currentVersion) > 0) {
-					hasNewVersion = true;
+				} else {
+					String[] lastest = lastestVersion.split("\\."), current = currentVersion.split("\\.");
+					int cmp = 0;
+					for (int i = 0; cmp == 0 && i < Math.max(lastest.length, current.length); i++) {
+						String l = i < lastest.length ? lastest[i] : "0", c = i < current.length ? current[i] : "0";
+						cmp = l.matches("\\d+") && c.matches("\\d+") ? new BigInteger(l).compareTo(new BigInteger(c)) : l.compareTo(c);
+					}
+					hasNewVersion = cmp > 0;
 				}
 			}
 			return hasNewVersion;
