@@ -27,6 +27,7 @@ import com.melrilin.ui.custom_ui.CustomConfirmDialog;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -178,6 +180,16 @@ public class ToeicTestActivityTest {
 		assertTrue(DataManager.hasImageData(app, "meeting_room.png"));
 		assertEquals(2, count(page(test), "<img src=\"data:image/png;base64,"));
 		assertFalse(page(test).contains(ImageUtils.imageResourceToBase64(app.getResources(), R.drawable.img_practice_no_image)));
+	}
+
+	@Test
+	public void aPictureThatCannotBeDecodedShowsTheNoImagePicture() throws Exception {
+		File folder = new File(ExternalStorage.getStorageLocation(DataManager.getImageDataLocations(app)));
+		folder.mkdirs();
+		Files.write(new File(folder, "office_desk.png").toPath(), "not a picture".getBytes());
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as Android decodes
+		ToeicTestActivity test = openTest("Photographs");
+		assertTrue(page(test).contains(ImageUtils.imageResourceToBase64(app.getResources(), R.drawable.img_practice_no_image)));
 	}
 
 	@Test

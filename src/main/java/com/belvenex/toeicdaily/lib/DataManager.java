@@ -270,10 +270,10 @@ public class DataManager {
 				continue;
 			}
 			
-			ret = "data:image/png;base64,";
-			ret += ImageUtils.imageFileToBase64(imagePath.getAbsolutePath(), 100);
-			// The concatenated string is never null, so the first existing file ends the loop.
+			ret = ImageUtils.imageFileToBase64(imagePath.getAbsolutePath(), 100);
+			// A file that cannot be decoded gives null, and the next location is tried.
 			if (ret != null) {
+				ret = "data:image/png;base64," + ret;
 				break;
 			}
 		}

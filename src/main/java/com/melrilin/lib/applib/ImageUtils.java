@@ -36,8 +36,10 @@ public class ImageUtils {
 	}
 
 	public static String imageResourceToBase64(Resources resources, int resID) {
-		// load image
+		// load image; null for a drawable that is not a bitmap
 		Bitmap bm = BitmapFactory.decodeResource(resources, resID);
+		if (bm == null)
+			return null;
 		// convert to bytes
 		String strBitmap = bitmapToBase64(bm);
 		// Recycle only after encoding, because compress still reads the pixels.
@@ -53,6 +55,8 @@ public class ImageUtils {
 
 		// load image
 		Bitmap bm = BitmapFactory.decodeResource(resources, resID);
+		if (bm == null)
+			return null;
 
 		// scale
 		Matrix matrix = new Matrix();
@@ -71,9 +75,14 @@ public class ImageUtils {
 		return strBitmap;
 	}
 
+	/**
+	 * Returns null when the file is missing or is not an image that can be decoded.
+	 */
 	public static String imageFileToBase64(String imagePath, int scaledPercentage) {
 		// load image
 		Bitmap bm = BitmapFactory.decodeFile(imagePath);
+		if (bm == null)
+			return null;
 
 		// scale
 		Matrix matrix = new Matrix();
