@@ -107,6 +107,7 @@ public class BaseAdsActivity extends Activity {
 		if (mBannerAds != null) {
 			mBannerAds.hideAdsView();
 			mBannerAds.destroy();
+			mBannerAds = null;
 		}
 	}
 	

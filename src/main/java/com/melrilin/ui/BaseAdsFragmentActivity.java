@@ -92,6 +92,7 @@ public class BaseAdsFragmentActivity extends FragmentActivity {
 		if (mBannerAds != null) {
 			mBannerAds.hideAdsView();
 			mBannerAds.destroy();
+			mBannerAds = null;
 		}
 	}
 	
