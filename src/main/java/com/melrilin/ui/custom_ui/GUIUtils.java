@@ -67,7 +67,6 @@ public class GUIUtils {
 				if (onOKListenser != null){
 					onOKListenser.onClick(dialog, which);
 				}
-				dialog.cancel();
 			}
 		});
 
