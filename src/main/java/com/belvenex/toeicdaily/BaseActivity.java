@@ -491,39 +491,39 @@ public abstract class BaseActivity extends BaseAdsActivity {
 		
 		// practice part types map to their popup menu sub items
 		switch (practiceType) {
-			case 1:
+			case PracticePartInfo.WORD_IN_CONTEXT:
 				subItem = new ActionItem(POPUPMENU_ITEM_WORD_IN_CONTEXT_ID, subItemSpace + getString(R.string.practice_word_in_context_title), null);			
 				break;
 					
-			case 2:
+			case PracticePartInfo.INCOMPLETE_SENTENCE:
 				subItem = new ActionItem(POPUPMENU_ITEM_INCOMPLETE_SENTENCE_ID, subItemSpace + getString(R.string.practice_incomplete_sentence_title), null);	
 				break;
 				
-			case 3:
+			case PracticePartInfo.TEXT_COMPLETION:
 				subItem = new ActionItem(POPUPMENU_ITEM_TEXT_COMPLETION_ID, subItemSpace + getString(R.string.practice_text_completion_title), null);	
 				break;
 				
-			case 4:
+			case PracticePartInfo.READING_COMPREHENSION:
 				subItem = new ActionItem(POPUPMENU_ITEM_READING_COMPREHENSION_ID, subItemSpace + getString(R.string.practice_reading_comprehension_title), null);	
 				break;
 				
-			case 5:
+			case PracticePartInfo.PICTURE:
 				subItem = new ActionItem(POPUPMENU_ITEM_PICTURE_ID, subItemSpace + getString(R.string.practice_listening_picture_title), null);	
 				break;
 				
-			case 6:
+			case PracticePartInfo.QUESTION_RESPONSE:
 				subItem = new ActionItem(POPUPMENU_ITEM_QUESTION_RESPONSE_ID, subItemSpace + getString(R.string.practice_listening_question_response_title), null);	
 				break;
 				
-			case 7:
+			case PracticePartInfo.SHORT_CONVERSATION:
 				subItem = new ActionItem(POPUPMENU_ITEM_SHORT_CONVERSATION_ID, subItemSpace + getString(R.string.practice_listening_short_conversation_title), null);	
 				break;
 				
-			case 8:
+			case PracticePartInfo.SHORT_TALK:
 				subItem = new ActionItem(POPUPMENU_ITEM_SHORT_TALK_ID, subItemSpace + getString(R.string.practice_listening_short_talk_title), null);	
 				break;
 				
-			case 9:
+			case PracticePartInfo.CLOSEST_MEANING:
 				subItem = new ActionItem(POPUPMENU_ITEM_CLOSEST_MEANING_ID, subItemSpace + getString(R.string.practice_reading_closest_meaning_title), null);	
 				break;
 				
@@ -540,51 +540,51 @@ public abstract class BaseActivity extends BaseAdsActivity {
 	 */
 	protected int getPracticeType(int actionItemID)
 	{
-		int practiceType = 100;
+		int practiceType = PracticePartInfo.READING_ALL;
 		
 		switch (actionItemID) {
 			case POPUPMENU_ITEM_READING_ID:
-				practiceType = 100;					
+				practiceType = PracticePartInfo.READING_ALL;					
 				break;
 				
 			case POPUPMENU_ITEM_LISTENING_ID:
-				practiceType = 101;				
+				practiceType = PracticePartInfo.LISTENING_ALL;				
 				break;
 				
 			case POPUPMENU_ITEM_WORD_IN_CONTEXT_ID:
-				practiceType = 1;				
+				practiceType = PracticePartInfo.WORD_IN_CONTEXT;				
 				break;
 				
 			case POPUPMENU_ITEM_INCOMPLETE_SENTENCE_ID:
-				practiceType = 2;				
+				practiceType = PracticePartInfo.INCOMPLETE_SENTENCE;				
 				break;
 				
 			case POPUPMENU_ITEM_TEXT_COMPLETION_ID:
-				practiceType = 3;				
+				practiceType = PracticePartInfo.TEXT_COMPLETION;				
 				break;
 				
 			case POPUPMENU_ITEM_READING_COMPREHENSION_ID:
-				practiceType = 4;				
+				practiceType = PracticePartInfo.READING_COMPREHENSION;				
 				break;
 				
 			case POPUPMENU_ITEM_PICTURE_ID:
-				practiceType = 5;				
+				practiceType = PracticePartInfo.PICTURE;				
 				break;
 				
 			case POPUPMENU_ITEM_QUESTION_RESPONSE_ID:
-				practiceType = 6;
+				practiceType = PracticePartInfo.QUESTION_RESPONSE;
 				break;
 				
 			case POPUPMENU_ITEM_SHORT_CONVERSATION_ID:
-				practiceType = 7;		
+				practiceType = PracticePartInfo.SHORT_CONVERSATION;		
 				break;
 				
 			case POPUPMENU_ITEM_SHORT_TALK_ID:
-				practiceType = 8;	
+				practiceType = PracticePartInfo.SHORT_TALK;	
 				break;
 				
 			case POPUPMENU_ITEM_CLOSEST_MEANING_ID:
-				practiceType = 9;	
+				practiceType = PracticePartInfo.CLOSEST_MEANING;	
 				break;
 		}
 		

@@ -28,7 +28,7 @@ public class ToeicTestActivity extends BaseActivity {
 	public static final String TOEIC_TEST_TYPE = "Toeic_Test_Type";
 
 	private WebView webView;
-	private int practiceType = 100;
+	private int practiceType = PracticePartInfo.READING_ALL;
 	private boolean isTestCompleted = false;
 
 	private ArrayList<PracticePartInfo> practicePartInfos = null;

@@ -590,7 +590,7 @@ public class Global {
 	        strPraticePartInfo.append("<span style='padding-top: 5px'>" + "ABCDEFGHIJKLMNOP".charAt(i));
 	        strPraticePartInfo.append(". " + practiceTitle + "</span>");
 	        // Types 3 and 4 get a translate link that passes the part index i.
-	        if (type == 3 || type == 4) {
+	        if (type == PracticePartInfo.TEXT_COMPLETION || type == PracticePartInfo.READING_COMPREHENSION) {
 				String translateText = context.getString(R.string.button_translate_title);
 	        	strPraticePartInfo.append("<div style='float:right;vertical-align:middle;'>" +
 	        			"<a href='#' onclick='if (mToeicTest!=null) mToeicTest.userTranslation(" + i + ");return false;'>" +
@@ -628,7 +628,7 @@ public class Global {
 
 			// Types 1 and 9 show the first question's options as a shared word list. Each question
 			// then picks from its own options in a drop-down.
-			if (type == 1 || type == 9) {
+			if (type == PracticePartInfo.WORD_IN_CONTEXT || type == PracticePartInfo.CLOSEST_MEANING) {
 				QuestionItem item = questions.get(0);
 				ArrayList<String> options = item.getQuestions();
 				strPraticePartInfo.append("<div class='practice-words'>");	
@@ -648,7 +648,7 @@ public class Global {
 				strPraticePartInfo.append("</div>");
 			}
 				
-			if (type == 1 || type == 9) {
+			if (type == PracticePartInfo.WORD_IN_CONTEXT || type == PracticePartInfo.CLOSEST_MEANING) {
 				for (int j=0; j<questions.size(); j++) {
 					QuestionItem item = questions.get(j);
 					ArrayList<String> options = item.getQuestions();
@@ -777,7 +777,7 @@ public class Global {
 					strPraticePartInfo.append("</div>");
 				}
 				// This notice appears only for reading comprehension when getDataId() is 0.
-				if (type == 4 && configManager.getDataId() == 0) {
+				if (type == PracticePartInfo.READING_COMPREHENSION && configManager.getDataId() == 0) {
 					strPraticePartInfo.append("<div class='notice'>(");
 						strPraticePartInfo.append(context.getString(R.string.practice_reading_comprehension_notice));
 					strPraticePartInfo.append(")</div>");
@@ -922,23 +922,23 @@ public class Global {
 	 */
 	public static String getPracticeTitle(Context context, int practiceType) {
 		String ret = "";
-		if (practiceType == 1) {
+		if (practiceType == PracticePartInfo.WORD_IN_CONTEXT) {
 			ret = context.getString(R.string.practice_word_in_context_title);
-		} else if (practiceType == 2) {
+		} else if (practiceType == PracticePartInfo.INCOMPLETE_SENTENCE) {
 			ret = context.getString(R.string.practice_incomplete_sentence_title);
-		} else if (practiceType == 3) {
+		} else if (practiceType == PracticePartInfo.TEXT_COMPLETION) {
 			ret = context.getString(R.string.practice_text_completion_title);
-		} else if (practiceType == 4) {
+		} else if (practiceType == PracticePartInfo.READING_COMPREHENSION) {
 			ret = context.getString(R.string.practice_reading_comprehension_title);
-		} else if (practiceType == 5) {
+		} else if (practiceType == PracticePartInfo.PICTURE) {
 			ret = context.getString(R.string.practice_listening_picture_title);
-		} else if (practiceType == 6) {
+		} else if (practiceType == PracticePartInfo.QUESTION_RESPONSE) {
 			ret = context.getString(R.string.practice_listening_question_response_title);
-		} else if (practiceType == 7) {
+		} else if (practiceType == PracticePartInfo.SHORT_CONVERSATION) {
 			ret = context.getString(R.string.practice_listening_short_conversation_title);
-		} else if (practiceType == 8) {
+		} else if (practiceType == PracticePartInfo.SHORT_TALK) {
 			ret = context.getString(R.string.practice_listening_short_talk_title);
-		} else if (practiceType == 9) {
+		} else if (practiceType == PracticePartInfo.CLOSEST_MEANING) {
 			ret = context.getString(R.string.practice_reading_closest_meaning_title);
 		}
 		return ret;
@@ -950,27 +950,27 @@ public class Global {
 	 */
 	public static String getPracticeGuide(Context context, int practiceType, String practiceContent) {
 		String ret = "";
-		if (practiceType == 1) {
+		if (practiceType == PracticePartInfo.WORD_IN_CONTEXT) {
 			ret = context.getString(R.string.practice_word_in_context_description);
-		} else if (practiceType == 2) {
+		} else if (practiceType == PracticePartInfo.INCOMPLETE_SENTENCE) {
 			if (practiceContent != null && practiceContent.length() > 0) {
 				ret = practiceContent;
 			} else {
 				ret = context.getString(R.string.practice_incomplete_sentence_description);
 			}
-		} else if (practiceType == 3) {
+		} else if (practiceType == PracticePartInfo.TEXT_COMPLETION) {
 			ret = context.getString(R.string.practice_text_completion_description);
-		} else if (practiceType == 4) {
+		} else if (practiceType == PracticePartInfo.READING_COMPREHENSION) {
 			ret = context.getString(R.string.practice_reading_comprehension_description);
-		} else if (practiceType == 5) {
+		} else if (practiceType == PracticePartInfo.PICTURE) {
 			ret = context.getString(R.string.practice_listening_picture_description);
-		} else if (practiceType == 6) {
+		} else if (practiceType == PracticePartInfo.QUESTION_RESPONSE) {
 			ret = context.getString(R.string.practice_listening_question_response_description);
-		} else if (practiceType == 7) {
+		} else if (practiceType == PracticePartInfo.SHORT_CONVERSATION) {
 			ret = context.getString(R.string.practice_listening_short_conversation_description);
-		} else if (practiceType == 8) {
+		} else if (practiceType == PracticePartInfo.SHORT_TALK) {
 			ret = context.getString(R.string.practice_listening_short_talk_description);
-		} else if (practiceType == 9) {
+		} else if (practiceType == PracticePartInfo.CLOSEST_MEANING) {
 			if (practiceContent != null && practiceContent.length() > 0) {
 				ret = practiceContent;
 			} else {

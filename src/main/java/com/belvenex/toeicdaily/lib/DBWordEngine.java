@@ -488,9 +488,9 @@ public class DBWordEngine {
 			sqlQuery += " WHERE cat_id=" + catItem.getId();
 			// 100 and 101 expand to the reading or listening type lists; any other value is
 			// matched as a single type.
-			if (partType == 100) {
+			if (partType == PracticePartInfo.READING_ALL) {
 				ArrayList<Integer> practiceReadingTypes = PracticePartInfo
-						.getPracticeTypes(1);
+						.getPracticeTypes(PracticePartInfo.PRACTICE_READING_TYPE);
 				sqlQuery += " AND (";
 				for (int i = 0; i < practiceReadingTypes.size(); i++) {
 					if (i > 0) {
@@ -499,9 +499,9 @@ public class DBWordEngine {
 					sqlQuery += "type=" + practiceReadingTypes.get(i);
 				}
 				sqlQuery += ")";
-			} else if (partType == 101) {
+			} else if (partType == PracticePartInfo.LISTENING_ALL) {
 				ArrayList<Integer> practiceListeningTypes = PracticePartInfo
-						.getPracticeTypes(2);
+						.getPracticeTypes(PracticePartInfo.PRACTICE_LISTENING_TYPE);
 				sqlQuery += " AND (";
 				for (int i = 0; i < practiceListeningTypes.size(); i++) {
 					if (i > 0) {

@@ -504,10 +504,10 @@ public class DBWordEngineV1 {
 			sqlQuery += " WHERE cat_id=" + catItem.getId();
 			
 			// 100: all reading types, 101: all listening types
-			if(partType == 100) {
+			if(partType == PracticePartInfo.READING_ALL) {
 				// 100 and 101 are not stored part types. They expand into an OR over the list from
 				// getPracticeTypes(1), or getPracticeTypes(2) for 101.
-				ArrayList<Integer> practiceReadingTypes = PracticePartInfo.getPracticeTypes(1);
+				ArrayList<Integer> practiceReadingTypes = PracticePartInfo.getPracticeTypes(PracticePartInfo.PRACTICE_READING_TYPE);
 				
 				sqlQuery += " AND (";
 				for(int i=0; i<practiceReadingTypes.size(); i++) {
@@ -517,8 +517,8 @@ public class DBWordEngineV1 {
 				}
 				sqlQuery += ")";
 			}
-			else if(partType == 101) {
-				ArrayList<Integer> practiceListeningTypes = PracticePartInfo.getPracticeTypes(2);
+			else if(partType == PracticePartInfo.LISTENING_ALL) {
+				ArrayList<Integer> practiceListeningTypes = PracticePartInfo.getPracticeTypes(PracticePartInfo.PRACTICE_LISTENING_TYPE);
 				
 				sqlQuery += " AND (";
 				for(int i=0; i<practiceListeningTypes.size(); i++) {
