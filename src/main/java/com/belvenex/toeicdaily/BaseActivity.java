@@ -1,6 +1,7 @@
 package com.belvenex.toeicdaily;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -188,7 +189,7 @@ public abstract class BaseActivity extends BaseAdsActivity {
 			// fields keep their old values.
 			if(categoryId != SettingActivity.oldWidgetCategoryID){
 				SettingActivity.oldWidgetCategoryID = categoryId;
-				BaseWidgetProvider.sendWidgetAction(this, "com.belvenex.toeictdaily.intent.action.UPDATE_CATEGORY");
+				BaseWidgetProvider.sendWidgetAction(this, BaseWidgetProvider.WIDGET_ACTION_SETTING_CHANGE_CATEGORY);
 			}else if(fontsize != SettingActivity.oldWidgetFontsize ||
 					isShowVN != SettingActivity.oldShowVietnamese ||
 					wordType != SettingActivity.oldWidgetWordType ||
@@ -205,10 +206,10 @@ public abstract class BaseActivity extends BaseAdsActivity {
 				SettingActivity.oldWidgetStyle = style;
 				// A new non-zero word type reloads data. Any other change, including a switch to
 				// 0, only updates the UI.
-				if(wordTypeChanged && wordType != 0){
-					BaseWidgetProvider.sendWidgetAction(this, "com.belvenex.toeictdaily.intent.action.RELOAD_DATA");
+				if(wordTypeChanged && wordType != ConfigManager.WORD_TYPE_SEQUENCE){
+					BaseWidgetProvider.sendWidgetAction(this, BaseWidgetProvider.WIDGET_ACTION_SETTING_CHANGE_DATA);
 				}else{
-					BaseWidgetProvider.sendWidgetAction(this, "com.belvenex.toeictdaily.intent.action.UPDATE_UI");
+					BaseWidgetProvider.sendWidgetAction(this, BaseWidgetProvider.WIDGET_ACTION_SETTING_CHANGE_UI);
 				}
 			}
 			
@@ -328,16 +329,16 @@ public abstract class BaseActivity extends BaseAdsActivity {
 		});
     	
     	//init menuDrawer
-    	if(AppUtils.getSdkVersion() >= 19){
+    	if(AppUtils.getSdkVersion() >= Build.VERSION_CODES.KITKAT){
     		// On SDK 19 and up the drawer overlays the content; on older versions it sits behind
     		// the content.
-    		mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.OVERLAY, Position.START, 0);
+    		mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.OVERLAY, Position.START, MenuDrawer.MENU_DRAG_CONTENT);
     	}else{
-    		mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.START, 0);
+    		mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.START, MenuDrawer.MENU_DRAG_CONTENT);
     	}    		
         mMenuDrawer.setMenuView(mList);
         mMenuDrawer.setContentView(viewID); 
-        mMenuDrawer.setTouchMode(1);
+        mMenuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_BEZEL);
         mMenuDrawer.setSlideDrawable(R.drawable.ic_menudrawer);
         mMenuDrawer.setDrawerIndicatorEnabled(true);
         // A SeekBar keeps its drag gestures, so moving a slider does not pull the drawer.

@@ -137,7 +137,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             }
             // The extra name "KeywordID" is the contract with WordInfoPopupActivity and must stay
             // in step with what it reads.
-            i.putExtra("KeywordID", kwId);
+            i.putExtra(WordInfoPopupActivity.KEYWORD_ID, kwId);
             context.startActivity(i);
             
         }else if(BaseWidgetProvider.WIDGET_ACTION_VIEW_MAIN.equals(action) ||
@@ -169,7 +169,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             
             // The main activity receives the keyword under "PREF_KEYWORD_ID", a different key from
             // the popup's "KeywordID".
-            extras.putInt("PREF_KEYWORD_ID", kwId);
+            extras.putInt(ConfigManager.PREF_KEYWORD_ID, kwId);
             i.putExtras(extras);
             context.startActivity(i);
             
@@ -185,8 +185,8 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                 keyword = ConfigManager.getWidgetExKeyword(context, dataId);
             }
             
-            i.putExtra("Keyword", keyword);
-            i.putExtra("Language", ConfigManager.getTTSLanguage(context));
+            i.putExtra(TTSLiteService.KEYWORD_NAME, keyword);
+            i.putExtra(TTSLiteService.LANGUAGE_NAME, ConfigManager.getTTSLanguage(context));
             
             context.startService(i);
             
@@ -433,7 +433,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
    			remoteView.setViewVisibility(R.id.backgroundImage, View.VISIBLE);
    			// Colour 0 clears the layout background so only the note image shows, and the
    			// transparency is applied to the image.
-   			remoteView.setInt(R.id.widgetLayout, "setBackgroundColor", 0);
+   			remoteView.setInt(R.id.widgetLayout, "setBackgroundColor", Color.TRANSPARENT);
    			remoteView.setImageViewResource(R.id.backgroundImage, R.drawable.widget_note);
    			// Set transparency color
    			remoteView.setInt(R.id.backgroundImage, "setAlpha", transparency);

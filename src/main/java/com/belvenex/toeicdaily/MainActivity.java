@@ -61,11 +61,11 @@ public class MainActivity extends BaseActivity  {
 			@Override
 			public void onTTSResult(int errorCode) {
 				// 2: TTS not correctly installed, 1: language not supported
-				if(errorCode==2)
+				if(errorCode==TTSManager.TTS_STATUSCODE_NOTINSTALL)
 				{
 					ttsManager.showTTSInstallConfirm(MainActivity.this);
 				}
-			    else if (errorCode==1)
+			    else if (errorCode==TTSManager.TTS_STATUSCODE_LANGNOTSUPPORT)
 			    {
                     // Language is not available.
                     String strFormat = getString(R.string.tts_no_language_support);
@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity  {
 		
 		Integer keywordId = null;
 		if(bundle!=null)
-			keywordId = bundle.getInt("PREF_KEYWORD_ID");
+			keywordId = bundle.getInt(ConfigManager.PREF_KEYWORD_ID);
 		new OpenDataInfoTask(keywordId).execute();
 
     }
@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity  {
 	        if(keywordID>0)
 	        {
 		        Bundle bundle = new Bundle();
-		        bundle.putInt("PREF_KEYWORD_ID", keywordID);
+		        bundle.putInt(ConfigManager.PREF_KEYWORD_ID, keywordID);
 	
 		        intent.putExtras(bundle);        
 	        }
@@ -374,7 +374,7 @@ public class MainActivity extends BaseActivity  {
 		        }
 		        
 				// Tells home-screen widgets to reload from the newly opened data.
-				BaseWidgetProvider.sendWidgetAction(MainActivity.this, "com.belvenex.toeictdaily.intent.action.RELOAD_DATA");
+				BaseWidgetProvider.sendWidgetAction(MainActivity.this, BaseWidgetProvider.WIDGET_ACTION_SETTING_CHANGE_DATA);
 			}
 			else
 			{

@@ -14,11 +14,11 @@ public class WidgetExProvider extends BaseWidgetProvider {
 	protected void registerClickEvent(Context context, RemoteViews remoteView) {
 		// These action strings must match what the receivers filter on exactly. They are not
 		// derived from the package name.
-		remoteView.setOnClickPendingIntent(R.id.widgetLayout, buildPendingIntent(context, "com.belvenex.toeictdaily.intent.action.WIDGET_CLICK_EX"));
-		remoteView.setOnClickPendingIntent(R.id.idButtonReload, buildPendingIntent(context, "com.belvenex.toeictdaily.intent.action.KEYWORD_RELOAD_EX"));
-		remoteView.setOnClickPendingIntent(R.id.idButtonMain, buildPendingIntent(context, "com.belvenex.toeictdaily.intent.action.VIEW_MAIN_EX"));
-		remoteView.setOnClickPendingIntent(R.id.idButtonViewCat, buildPendingIntent(context, "com.belvenex.toeictdaily.intent.action.VIEW_CAT_EX"));
-		remoteView.setOnClickPendingIntent(R.id.idButtonSound, buildPendingIntent(context, "com.belvenex.toeictdaily.intent.action.PRONUNCIATION_EX"));
+		remoteView.setOnClickPendingIntent(R.id.widgetLayout, buildPendingIntent(context, WIDGET_ACTION_APP_CLICK_EX));
+		remoteView.setOnClickPendingIntent(R.id.idButtonReload, buildPendingIntent(context, WIDGET_ACTION_KEYWORD_RELOAD_EX));
+		remoteView.setOnClickPendingIntent(R.id.idButtonMain, buildPendingIntent(context, WIDGET_ACTION_VIEW_MAIN_EX));
+		remoteView.setOnClickPendingIntent(R.id.idButtonViewCat, buildPendingIntent(context, WIDGET_ACTION_VIEW_CAT_EX));
+		remoteView.setOnClickPendingIntent(R.id.idButtonSound, buildPendingIntent(context, WIDGET_ACTION_PRONUNCIATION_EX));
 	}
 
 	@Override

@@ -13,11 +13,11 @@ public class WidgetProvider extends BaseWidgetProvider {
 	protected void registerClickEvent(Context context, RemoteViews remoteView) {
 		// These action strings must match the receivers exactly. The _EX variants belong to
 		// WidgetExProvider.
-		remoteView.setOnClickPendingIntent(R.id.widgetLayout, buildPendingIntent(context, "com.belvenex.toeictdaily.intent.action.WIDGET_CLICK"));
-		remoteView.setOnClickPendingIntent(R.id.idButtonReload, buildPendingIntent(context, "com.belvenex.toeictdaily.intent.action.KEYWORD_RELOAD"));
-		remoteView.setOnClickPendingIntent(R.id.idButtonMain, buildPendingIntent(context, "com.belvenex.toeictdaily.intent.action.VIEW_MAIN"));
-		remoteView.setOnClickPendingIntent(R.id.idButtonViewCat, buildPendingIntent(context, "com.belvenex.toeictdaily.intent.action.VIEW_CAT"));
-		remoteView.setOnClickPendingIntent(R.id.idButtonSound, buildPendingIntent(context, "com.belvenex.toeictdaily.intent.action.PRONUNCIATION"));
+		remoteView.setOnClickPendingIntent(R.id.widgetLayout, buildPendingIntent(context, WIDGET_ACTION_APP_CLICK));
+		remoteView.setOnClickPendingIntent(R.id.idButtonReload, buildPendingIntent(context, WIDGET_ACTION_KEYWORD_RELOAD));
+		remoteView.setOnClickPendingIntent(R.id.idButtonMain, buildPendingIntent(context, WIDGET_ACTION_VIEW_MAIN));
+		remoteView.setOnClickPendingIntent(R.id.idButtonViewCat, buildPendingIntent(context, WIDGET_ACTION_VIEW_CAT));
+		remoteView.setOnClickPendingIntent(R.id.idButtonSound, buildPendingIntent(context, WIDGET_ACTION_PRONUNCIATION));
 	}
 
 	@Override

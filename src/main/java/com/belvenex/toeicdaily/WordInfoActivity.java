@@ -84,7 +84,7 @@ public class WordInfoActivity extends BaseActivity {
 				Intent intent = new Intent(WordInfoActivity.this,
 						ToeicTestActivity.class);
 				Bundle b = new Bundle();
-				b.putInt("Toeic_Test_Type",
+				b.putInt(ToeicTestActivity.TOEIC_TEST_TYPE,
 						getPracticeType(actionItem.getActionId()));
 				intent.putExtras(b);
 				startActivity(intent);

@@ -144,7 +144,7 @@ public class ConfigManager {
 	public int getWidgetWordType() {
 		String strWordType = sharedPreferences.getString("refWidgetWordType",
 				"0");
-		int wordType = 0;
+		int wordType = WORD_TYPE_SEQUENCE;
 		try {
 			wordType = Integer.parseInt(strWordType);
 		} catch (Exception ex) {
@@ -223,7 +223,7 @@ public class ConfigManager {
 				.getDefaultSharedPreferences(context);
 		String strWordType = sharedPreferences.getString("refWidgetWordType",
 				"0");
-		int wordType = 0;
+		int wordType = WORD_TYPE_SEQUENCE;
 		try {
 			wordType = Integer.parseInt(strWordType);
 		} catch (Exception ex) {

@@ -75,13 +75,13 @@ public class Global {
 				// The dialog is dismissed before any action, so the exit listener runs with it
 				// already closed.
 				arg0.dismiss();
-				if (arg1==0) {
+				if (arg1==CloseAppConfirmDialog.BUTTON_EXIT) {
 					if (onExitListener != null) {
 						onExitListener.onClick(arg0, arg1);
 					}
-				} else if (arg1==2) {
+				} else if (arg1==CloseAppConfirmDialog.BUTTON_OTHER_APP) {
 					AppUtils.viewOtherApps(context);
-				} else if (arg1==1) {
+				} else if (arg1==CloseAppConfirmDialog.BUTTON_RATE) {
 					AppUtils.rateMyApp(context);
 				}
 			}
@@ -777,7 +777,7 @@ public class Global {
 					strPraticePartInfo.append("</div>");
 				}
 				// This notice appears only for reading comprehension when getDataId() is 0.
-				if (type == PracticePartInfo.READING_COMPREHENSION && configManager.getDataId() == 0) {
+				if (type == PracticePartInfo.READING_COMPREHENSION && configManager.getDataId() == ConfigManager.DATA_TOEIC_ID) {
 					strPraticePartInfo.append("<div class='notice'>(");
 						strPraticePartInfo.append(context.getString(R.string.practice_reading_comprehension_notice));
 					strPraticePartInfo.append(")</div>");

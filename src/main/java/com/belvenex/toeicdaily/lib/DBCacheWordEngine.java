@@ -258,11 +258,11 @@ public class DBCacheWordEngine {
 		ArrayList<ExampleItem> result = null;
 		
 		if (strExample != null && strExample.length() != 0) {
-			String[] strDatas = strExample.split("##");
+			String[] strDatas = strExample.split(DBWordEngine.DB_EXAMPLES_SEPERATOR);
 			if (strDatas == null) return null;
 			result = new ArrayList<ExampleItem>();
 			for (int i = 0; i < strDatas.length; i++) {
-				String strValues[] = strDatas[i].split("@@");
+				String strValues[] = strDatas[i].split(DBWordEngine.DB_EXAMPLE_DATA_SEPERATOR);
 				if (strValues != null) {
 					if (strValues.length > 1) {
 						result.add(new ExampleItem(
@@ -290,11 +290,11 @@ public class DBCacheWordEngine {
 		for (int i = 0; i < examples.size(); i++) {
 			ExampleItem example = examples.get(i);
 			if (example.isValid()) {
-				if (result.length() > 0) result += "##";
+				if (result.length() > 0) result += DBWordEngine.DB_EXAMPLES_SEPERATOR;
 				result += example.getOriginalData();
 				String strTranslated = example.getTranlatedData();
 				if (strTranslated != null && strTranslated.length() > 0) {
-					result += "@@" + strTranslated;
+					result += DBWordEngine.DB_EXAMPLE_DATA_SEPERATOR + strTranslated;
 				}
 			}
 		}

@@ -275,7 +275,7 @@ public class DBWordEngine {
 				offset = 0;
 			if (isNewWord) {
 				// widget word type 1 picks a random word, otherwise cycle in order
-				if (ConfigManager.getWidgetWordType(context) == 1) {
+				if (ConfigManager.getWidgetWordType(context) == ConfigManager.WORD_TYPE_RANDOM) {
 					int oldOffset = offset;
 					offset = AppUtils.randomInt(0, kwIDs.size());
 					// A second draw lowers the chance of showing the same word twice in a row, but

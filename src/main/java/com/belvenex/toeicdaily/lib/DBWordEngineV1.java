@@ -300,7 +300,7 @@ public class DBWordEngineV1 {
 			// offset may exceed a list that has shrunk, e.g. offset 7 with 5 words gives 2.
 			if(isNewWord) {
 				// widget word type 1: pick a random word
-				if(ConfigManager.getWidgetWordType(context) == 1) {
+				if(ConfigManager.getWidgetWordType(context) == ConfigManager.WORD_TYPE_RANDOM) {
 					// The single reroll makes repeating the previous word less likely, not
 					// impossible. With one word it is skipped, since index 0 is the only choice.
 					int oldOffset = offset;

@@ -64,7 +64,7 @@ public class NotificationService extends IntentService {
 			Bundle bundle = new Bundle();
 			
 			if (wordInfo!=null && wordInfo.getOriginalWord()!=null)
-				bundle.putInt("PREF_KEYWORD_ID", wordInfo.getOriginalWord().getId());
+				bundle.putInt(ConfigManager.PREF_KEYWORD_ID, wordInfo.getOriginalWord().getId());
 			
 			String contentTitle = getNotificationTitle(wordInfo);
 			String contentText = getNotificationContentSimple(wordInfo, context);
@@ -127,7 +127,7 @@ public class NotificationService extends IntentService {
 			Bundle bundle = new Bundle();
 			
 			if (wordInfo!=null && wordInfo.getOriginalWord()!=null)
-				bundle.putInt("PREF_KEYWORD_ID", wordInfo.getOriginalWord().getId());
+				bundle.putInt(ConfigManager.PREF_KEYWORD_ID, wordInfo.getOriginalWord().getId());
 			
 			String contentTitle = getNotificationTitle(wordInfo);
 			String bigText = getNotificationContent(wordInfo, context);
@@ -196,7 +196,7 @@ public class NotificationService extends IntentService {
 			Bundle bundle = new Bundle();
 			
 			if (wordInfo!=null && wordInfo.getOriginalWord()!=null)
-				bundle.putInt("PREF_KEYWORD_ID", wordInfo.getOriginalWord().getId());
+				bundle.putInt(ConfigManager.PREF_KEYWORD_ID, wordInfo.getOriginalWord().getId());
 			
 			String tickerText = context.getString(R.string.notification_word_title);
 			if (wordInfo!=null && wordInfo.getOriginalWord()!=null)
@@ -288,7 +288,7 @@ public class NotificationService extends IntentService {
 			WordInfo wordInfo = getRandomWordInfo(context);
 			Bundle bundle = new Bundle();
 			if (wordInfo!=null && wordInfo.getOriginalWord()!=null)
-				bundle.putInt("PREF_KEYWORD_ID", wordInfo.getOriginalWord().getId());
+				bundle.putInt(ConfigManager.PREF_KEYWORD_ID, wordInfo.getOriginalWord().getId());
 			
 			WordItem word = wordInfo.getOriginalWord();
 			RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_custom);
