@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import com.melrilin.lib.ads.banner.BaseBannerAds;
 import com.melrilin.lib.ads.base.AdsInfo;
+import com.melrilin.lib.ads.base.AdsSetting;
 
 public class BannerAdsManager extends BaseAdsManager {
 
@@ -14,7 +15,7 @@ public class BannerAdsManager extends BaseAdsManager {
      */
     public static BaseBannerAds getAds(Activity act, ViewGroup layout) {
         // Ads type 0: banner
-        return (BaseBannerAds) _getAds(act, 0, layout, new AdsManagerListener() {
+        return (BaseBannerAds) _getAds(act, AdsSetting.TYPE_ADS_BANNER, layout, new AdsManagerListener() {
 
             @Override
             public Object onGetDefaultAds(Activity act, int adsType, ViewGroup layout) {

@@ -55,7 +55,7 @@ public class BaseAdsManager {
      */
     protected static Object _getAds(Activity act, int adsType, ViewGroup layout, AdsManagerListener listener) {
         Object ret = null;
-        List<AdsInfo> lstBannerInfos = AdsSetting.getAdsInfos(act, adsType, 0);
+        List<AdsInfo> lstBannerInfos = AdsSetting.getAdsInfos(act, adsType, AdsInfo.NET_ADS_SUPPORT);
         if (lstBannerInfos == null || lstBannerInfos.size() <= 0) {
             ret = listener.onGetDefaultAds(act, adsType, layout);
         } else {
@@ -101,27 +101,27 @@ public class BaseAdsManager {
         int adsNetType = adsInfo.getNetType();
         Object ret = null;
         switch (adsNetType) {
-            case 1: {
+            case AdsInfo.NET_ADMOB: {
                 ret = _createAdmobAds(act, adsType, adsInfo, layout);
                 break;
             }
 
-            case 2: {
+            case AdsInfo.NET_STARTAPP: {
                 ret = _createStartAppAds(act, adsType, adsInfo, layout);
                 break;
             }
 
-            case 3: {
+            case AdsInfo.NET_MMEDIA: {
                 ret = _createMMediaAds(act, adsType, adsInfo, layout);
                 break;
             }
 
-            case 4: {
+            case AdsInfo.NET_AMAZON: {
                 ret = _createAmazonAds(act, adsType, adsInfo, layout);
                 break;
             }
 
-            case 5: {
+            case AdsInfo.NET_AIRPUSH: {
                 ret = _createAirpushAds(act, adsType, adsInfo, layout);
                 break;
             }
@@ -138,17 +138,17 @@ public class BaseAdsManager {
         adsInfo.setAccountId(_getAdmodAccountId(act));
         adsInfo.setAppId(_getAdmodAppId(act));
         switch (adsType) {
-            case 0: {
+            case AdsSetting.TYPE_ADS_BANNER: {
                 adsInfo.setAdsUnitId(_getAdmodAdsBannerId(act));
                 break;
             }
 
-            case 1: {
+            case AdsSetting.TYPE_ADS_INTERSTITIAL: {
                 adsInfo.setAdsUnitId(_getAdmodAdsInterstitialId(act));
                 break;
             }
 
-            case 2: {
+            case AdsSetting.TYPE_ADS_VIDEO: {
                 adsInfo.setAdsUnitId(_getAdmodAdsVideoId(act));
                 break;
             }
@@ -168,21 +168,21 @@ public class BaseAdsManager {
     protected static Object _createAdmobAds(Activity act, int adsType, AdsInfo adsInfo, ViewGroup layout) {
         Object ret = null;
         switch (adsType){
-            case 0: {
+            case AdsSetting.TYPE_ADS_BANNER: {
                 AdmobBannerAds ads = new AdmobBannerAds();
                 ads.init(act, adsInfo.getAccountId(), adsInfo.getAppId(), adsInfo.getAdsUnitId(), layout, adsInfo.isLocationSupported());
                 ret = ads;
                 break;
             }
 
-            case 1: {
+            case AdsSetting.TYPE_ADS_INTERSTITIAL: {
                 AdmobInterstitialAds ads = new AdmobInterstitialAds();
                 ads.init(act, adsInfo.getAccountId(), adsInfo.getAppId(), adsInfo.getAdsUnitId(), adsInfo.isLocationSupported());
                 ret = ads;
                 break;
             }
 
-            case 2: {
+            case AdsSetting.TYPE_ADS_VIDEO: {
                 AdmobVideoAds ads = new AdmobVideoAds();
                 ads.init(act, adsInfo.getAccountId(), adsInfo.getAppId(), adsInfo.getAdsUnitId(), adsInfo.isLocationSupported());
                 ret = ads;

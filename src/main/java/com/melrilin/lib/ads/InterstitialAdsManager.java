@@ -5,6 +5,7 @@ import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import com.melrilin.lib.ads.base.AdsInfo;
+import com.melrilin.lib.ads.base.AdsSetting;
 import com.melrilin.lib.ads.interstitial.BaseInterstitialAds;
 
 public class InterstitialAdsManager extends BaseAdsManager {
@@ -17,7 +18,7 @@ public class InterstitialAdsManager extends BaseAdsManager {
 
     public static BaseInterstitialAds getAds(Activity act) {
         // Ads type 1: interstitial
-        return (BaseInterstitialAds) _getAds(act, 1, null, new AdsManagerListener() {
+        return (BaseInterstitialAds) _getAds(act, AdsSetting.TYPE_ADS_INTERSTITIAL, null, new AdsManagerListener() {
 
             @Override
             public Object onGetDefaultAds(Activity act, int adsType, ViewGroup layout) {

@@ -5,6 +5,7 @@ import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import com.melrilin.lib.ads.base.AdsInfo;
+import com.melrilin.lib.ads.base.AdsSetting;
 import com.melrilin.lib.ads.video.BaseVideoAds;
 
 public class VideoAdsManager extends BaseAdsManager {
@@ -17,7 +18,7 @@ public class VideoAdsManager extends BaseAdsManager {
 
     public static BaseVideoAds getAds(Activity act) {
         // Ads type 2: video
-        return (BaseVideoAds) _getAds(act, 2, null, new AdsManagerListener() {
+        return (BaseVideoAds) _getAds(act, AdsSetting.TYPE_ADS_VIDEO, null, new AdsManagerListener() {
 
             @Override
             public Object onGetDefaultAds(Activity act, int adsType, ViewGroup layout) {

@@ -448,19 +448,19 @@ public class AppUtils {
 	}
 	
 	public static int getAndroidJellyBeanVersion() {
-		return 16;
+		return Build.VERSION_CODES.JELLY_BEAN;
 	}
 
 	public static int getAndroidJellyBeanMR1Version() {
-		return 17;
+		return Build.VERSION_CODES.JELLY_BEAN_MR1;
 	}
 	
 	public static int getAndroidJellyBeanMR2Version() {
-		return 18;
+		return Build.VERSION_CODES.JELLY_BEAN_MR2;
 	}
 
 	public static int getAndroidKikatVersion() {
-		return 19;
+		return Build.VERSION_CODES.KITKAT;
 	}	
 	
     /**

@@ -155,26 +155,26 @@ public class CheckAppInfoTask extends AsyncTask<Void, Void, Boolean> {
 							.equalsIgnoreCase(name)) {
 						List<AdsInfo> adsBanners = parseAdsInfos(node);
 						if (adsBanners != null && adsBanners.size() > 0) {
-							AdsSetting.saveAdsInfos(mContext, 0, adsBanners);
+							AdsSetting.saveAdsInfos(mContext, AdsSetting.TYPE_ADS_BANNER, adsBanners);
 						} else {
-							AdsSetting.clearAdsInfos(mContext, 0);
+							AdsSetting.clearAdsInfos(mContext, AdsSetting.TYPE_ADS_BANNER);
 						}
 					} else if ("ads-interstitial"
 							.equalsIgnoreCase(name)) {
 						List<AdsInfo> adsInterstitials = parseAdsInfos(node);
 						if (adsInterstitials != null
 								&& adsInterstitials.size() > 0) {
-							AdsSetting.saveAdsInfos(mContext, 1, adsInterstitials);
+							AdsSetting.saveAdsInfos(mContext, AdsSetting.TYPE_ADS_INTERSTITIAL, adsInterstitials);
 						} else {
-							AdsSetting.clearAdsInfos(mContext, 1);
+							AdsSetting.clearAdsInfos(mContext, AdsSetting.TYPE_ADS_INTERSTITIAL);
 						}
 					} else if("ads-video".equalsIgnoreCase(name)) {
 						List<AdsInfo> adsInterstitials = parseAdsInfos(node);
 						if (adsInterstitials != null
 								&& adsInterstitials.size() > 0) {
-							AdsSetting.saveAdsInfos(mContext, 2, adsInterstitials);
+							AdsSetting.saveAdsInfos(mContext, AdsSetting.TYPE_ADS_VIDEO, adsInterstitials);
 						} else {
-							AdsSetting.clearAdsInfos(mContext, 2);
+							AdsSetting.clearAdsInfos(mContext, AdsSetting.TYPE_ADS_VIDEO);
 						}
 					} else if("ads-myapp".equalsIgnoreCase(name)) {
 						List<MyAdsInfo> ads = parseMyAdsInfos(node);

@@ -30,8 +30,7 @@ public class ImageUtils {
 	}
 
 	public static Bitmap base64ToBitmap(String imageBase64) {
-		// Flag 0 is Base64.DEFAULT, the same flag used for encoding here.
-		byte[] decodedByte = Base64.decode(imageBase64, 0);
+		byte[] decodedByte = Base64.decode(imageBase64, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 	}
 

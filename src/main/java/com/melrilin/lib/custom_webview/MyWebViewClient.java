@@ -1,5 +1,6 @@
 package com.melrilin.lib.custom_webview;
 
+import android.os.Build;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -79,7 +80,7 @@ public class MyWebViewClient extends WebViewClient {
 	 * Only "href=" or "HREF=" directly before a quote gets the scheme prefix.
 	 */
 	public static final String standardLink(String theContent) {
-		if (AppUtils.getSdkVersion() >= 19) {
+		if (AppUtils.getSdkVersion() >= Build.VERSION_CODES.KITKAT) {
 			/*
 			 * In android 4.4, we need to standard the link with the scheme
 			 * before using

@@ -142,7 +142,7 @@ public class TTSManager {
 		mTTSPlayListener = listener;
 	}
 	
-	@TargetApi(15)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 	private void setBaseTTSListenerApi15AndGreater() {
 		// Errors are passed on as onDone, so the play listener sees an end for every started
 		// utterance.
@@ -192,10 +192,10 @@ public class TTSManager {
 			} else {
 				mTTSParams.clear();
 			}
-			mTTSParams.put("utteranceId", PARAM_UTTERANCE_ID_VALUE);
+			mTTSParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, PARAM_UTTERANCE_ID_VALUE);
 
 			// listener type depends on API level
-			if (Build.VERSION.SDK_INT >= 15) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				setBaseTTSListenerApi15AndGreater();
 			} else {
 				setBaseTTSListenerApiLessThan15();

@@ -28,13 +28,13 @@ public class GUIUtils {
 		builder.setButtonListener(new OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				if (which == 0){
+				if (which == CloseAppConfirmDialog.BUTTON_EXIT){
 					if (onExitListener != null){
 						onExitListener.onClick(dialog, which);
 					}
-				} else if (which == 2){
+				} else if (which == CloseAppConfirmDialog.BUTTON_OTHER_APP){
 					AppUtils.viewOtherApps(context);
-				} else if (which == 1){
+				} else if (which == CloseAppConfirmDialog.BUTTON_RATE){
 					AppUtils.rateMyApp(context);
 				}
 			}
