@@ -112,9 +112,9 @@ public class ShareActivity extends BaseActivity{
 		if(sk.isExisted(this))
 			shareApps.add(sk);
 		
-		GMailShare msg = new GMailShare();
-		if(msg.isExisted(this))
-			shareApps.add(msg);
+		GMailShare gmail = new GMailShare();
+		if(gmail.isExisted(this))
+			shareApps.add(gmail);
 		
 		MessageShare message = new MessageShare();
 		if(message.isExisted(this))

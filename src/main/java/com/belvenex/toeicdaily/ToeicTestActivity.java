@@ -279,14 +279,14 @@ public class ToeicTestActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void onPostExecute(Boolean okType) {
+		protected void onPostExecute(Boolean isSuccess) {
 			if (mWaitingDialog != null) {
 				mWaitingDialog.dismiss();
 				mWaitingDialog = null;
 			}
 
 			// On failure the user can retry with a new task or show whatever was loaded.
-			if (okType) {
+			if (isSuccess) {
 				updatePraticeTestHTML();
 			} else {
 				String title = getString(R.string.practice_testing_redownload_data_title);

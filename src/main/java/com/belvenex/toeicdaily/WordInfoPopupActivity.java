@@ -52,7 +52,7 @@ public class WordInfoPopupActivity extends BaseActivity {
 		// Init tts
 		appInfo.getTTSManager().init(this, null);
 
-		final LinearLayout mainLayoutl = ((LinearLayout) findViewById(R.id.idMainLayout));
+		final LinearLayout mainLayout = ((LinearLayout) findViewById(R.id.idMainLayout));
 
 		int kwID = 0;
 		final Intent i = getIntent();
@@ -67,7 +67,7 @@ public class WordInfoPopupActivity extends BaseActivity {
 		if (!updateData(kwID)) {
 			finish();
 		} else {
-			initAdsBanner(mainLayoutl);
+			initAdsBanner(mainLayout);
 		}
 
 		// Runs even when the activity is already finishing.

@@ -63,9 +63,9 @@ public class DataInfoXML {
 	            } else if ("data".equalsIgnoreCase(nodeName)) {
 	            	// parseData is protected, so an override may return null; such entries are
 	            	// skipped.
-	            	DataInfo DataInfo = parseData(rootNode);
-	            	if (DataInfo != null) {
-	            		datas.add(DataInfo);
+	            	DataInfo dataInfo = parseData(rootNode);
+	            	if (dataInfo != null) {
+	            		datas.add(dataInfo);
 	            	}
 	            }
 	        }

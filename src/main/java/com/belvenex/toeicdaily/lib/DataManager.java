@@ -44,8 +44,7 @@ public class DataManager {
 	public boolean open(){
 		boolean ret = false;
 		List<String> dataPaths = ExternalStorage.getDataFolders(context, DATA_SUB_FOLDER);
-		for (String string : dataPaths) {
-			String dataPath = string;
+		for (String dataPath : dataPaths) {
 			ret = openXMLInfoFile(dataPath + "/" + DATA_INFO_FILENAME);
 			xmlInfoPath = dataPath;
 			if (ret) break;
@@ -233,8 +232,8 @@ public class DataManager {
 		return (cat == null ? null : getCurrentDBWordEngine().loadWordInfos(cat));
 	}
 	
-	public ArrayList<PracticePartInfo> getPraticePartInfos(CatItem cat, int termPracticeId){
-		return (cat == null ? null : getCurrentDBWordEngine().loadPracticeParts(cat, termPracticeId));
+	public ArrayList<PracticePartInfo> getPraticePartInfos(CatItem cat, int partType){
+		return (cat == null ? null : getCurrentDBWordEngine().loadPracticeParts(cat, partType));
 	}
 
 	public WordInfo getWord(int kwID) {
@@ -253,8 +252,8 @@ public class DataManager {
 		return getCurrentDBWordEngine().getSoundLink();
 	}
 
-	public ArrayList<Integer> getPracticeTypes(int termSubID) {
-		return getCurrentDBWordEngine().getPracticeTypes(termSubID);
+	public ArrayList<Integer> getPracticeTypes(int catId) {
+		return getCurrentDBWordEngine().getPracticeTypes(catId);
 	}
 
 	//***Static methods******************

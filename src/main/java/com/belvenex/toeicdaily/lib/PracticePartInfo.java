@@ -240,46 +240,46 @@ public class PracticePartInfo {
 			QuestionItem qsItem = this.questionItems.get(0);
 			ArrayList<String> qs = qsItem.getQuestions();
 			int num = qs.size();
-			String[] ss = new String[num];
-			// ss1[k] keeps the original position of the word now at ss[k]. It is swapped together
-			// with ss so that answers can be traced back.
-			int[] ss1 = new int[num];
+			String[] sortedWords = new String[num];
+			// originalIndexes[k] keeps the original position of the word now at sortedWords[k]. It
+			// is swapped together with sortedWords so that answers can be traced back.
+			int[] originalIndexes = new int[num];
 			for (int i = 0; i < num; i++) {
-				ss[i] = qs.get(i);
-				ss1[i] = i;
+				sortedWords[i] = qs.get(i);
+				originalIndexes[i] = i;
 			}
 			int temIdx = 0; 
 			String tmp = "";
 			for (int i = 0; i < (num-1); i++) {
 				for (int j = (i+1); j < num; j++) {
-					if (ss[j].compareToIgnoreCase(ss[i]) < 0) {
-						tmp = ss[i];
-						ss[i] = ss[j];
-						ss[j] = tmp;
-						temIdx = ss1[i];
-						ss1[i] = ss1[j];
-						ss1[j] = temIdx;
+					if (sortedWords[j].compareToIgnoreCase(sortedWords[i]) < 0) {
+						tmp = sortedWords[i];
+						sortedWords[i] = sortedWords[j];
+						sortedWords[j] = tmp;
+						temIdx = originalIndexes[i];
+						originalIndexes[i] = originalIndexes[j];
+						originalIndexes[j] = temIdx;
 					}
 				}
 			}
 			
 			ArrayList<QuestionItem> newQsItems = new ArrayList<QuestionItem>();
 			for (int i = 0; i < num; i++) {
-				QuestionItem qsItem1 = new QuestionItem();
+				QuestionItem newQsItem = new QuestionItem();
 				// Only the first rebuilt item keeps the question content. Items after the first in
 				// the old list are dropped.
 				if (i == 0) {
-					qsItem1.setContent(qsItem.getContent());
+					newQsItem.setContent(qsItem.getContent());
 				}
 				int rightAnw = 0;
 				for (int j = 0; j < num; j++) {
-					qsItem1.addQuestion(ss[j]);
-					if (ss1[j] == i) {
+					newQsItem.addQuestion(sortedWords[j]);
+					if (originalIndexes[j] == i) {
 						rightAnw = j;
 					}
 				}
-				qsItem1.addCorrectQuestion(rightAnw);
-				newQsItems.add(qsItem1);
+				newQsItem.addCorrectQuestion(rightAnw);
+				newQsItems.add(newQsItem);
 			}
 			this.questionItems = newQsItems;
 			
@@ -377,17 +377,17 @@ public class PracticePartInfo {
 	 * order can come out. Sizes 0 and 1 return the identity.
 	 */
 	private int[] randomIndexArray(int size) {
-		int[] ii = new int[size];
+		int[] ret = new int[size];
 		for (int i = 0; i < size; i++) {
-			ii[i] = i;
+			ret[i] = i;
 		}
 		for (int i = size-1; i > 0; i--) {
-			int jj = randomInt(0, i + 1);
-			int tmp = ii[jj];
-			ii[jj] = ii[i];
-			ii[i] = tmp;
+			int idx = randomInt(0, i + 1);
+			int tmp = ret[idx];
+			ret[idx] = ret[i];
+			ret[i] = tmp;
 		}
-		return ii;
+		return ret;
 	}
 
 	/**

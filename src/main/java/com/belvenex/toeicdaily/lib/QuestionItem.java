@@ -237,25 +237,25 @@ public class QuestionItem {
 				return ret;
 			}
 
-			boolean ret1 = true;
+			boolean allCorrectChosen = true;
 			int num = this.correctOptionIndexes.size();
 			for (int i = 0; i < num; i++) {
 				if (!this.userAnswerIndexs.contains(this.correctOptionIndexes.get(i))) {
-					ret1 = false;
+					allCorrectChosen = false;
 					break;
 				}
 			}
 
-			boolean ret2 = true;
+			boolean noWrongChosen = true;
 			num = this.userAnswerIndexs.size();
 			for (int i = 0; i < num; i++) {
 				if (!this.correctOptionIndexes.contains(this.userAnswerIndexs.get(i))) {
-					ret2 = false;
+					noWrongChosen = false;
 					break;
 				}
 			}
 
-			ret = ret1 && ret2;
+			ret = allCorrectChosen && noWrongChosen;
 		}
 
 		return ret;
@@ -271,25 +271,25 @@ public class QuestionItem {
 				return ret;
 			}
 
-			boolean ret1 = false;
+			boolean isCorrectOption = false;
 			int num = this.correctOptionIndexes.size();
 			for (int i = 0; i < num; i++) {
 				if (this.correctOptionIndexes.get(i) == userAnswerIdx) {
-					ret1 = true;
+					isCorrectOption = true;
 					break;
 				}
 			}
 
-			boolean ret2 = false;
+			boolean isChosen = false;
 			num = this.userAnswerIndexs.size();
 			for (int i = 0; i < num; i++) {
 				if (this.userAnswerIndexs.get(i) == userAnswerIdx) {
-					ret2 = true;
+					isChosen = true;
 					break;
 				}
 			}
 
-			ret = ret1 && ret2;
+			ret = isCorrectOption && isChosen;
 		}
 
 		return ret;

@@ -55,7 +55,7 @@ public class NotificationService extends IntentService {
 	 */
 	public static void notifySimple(Context context)
 	{
-		if (hasNotified(context)==false)
+		if (isNotifyHour(context)==false)
 			return;
 			
 		try {
@@ -120,7 +120,7 @@ public class NotificationService extends IntentService {
 	}
 	
 	public static void notifyWithBigTextStyle(Context context) {
-		if (!hasNotified(context)) return;
+		if (!isNotifyHour(context)) return;
 		
 		try {
 			WordInfo wordInfo = getRandomWordInfo(context);
@@ -189,7 +189,7 @@ public class NotificationService extends IntentService {
 	 * is added only when it is non-empty.
 	 */
 	public static void notifyWithInboxStyle(Context context){
-		if (!hasNotified(context)) return;
+		if (!isNotifyHour(context)) return;
 		
 		try {
 			WordInfo wordInfo = getRandomWordInfo(context);
@@ -282,7 +282,7 @@ public class NotificationService extends IntentService {
 	 * empty rows take no space.
 	 */
 	public static void notifyWithRemoteViews(Context context) {
-		if (!hasNotified(context)) return;
+		if (!isNotifyHour(context)) return;
 		
 		try {
 			WordInfo wordInfo = getRandomWordInfo(context);
@@ -401,12 +401,12 @@ public class NotificationService extends IntentService {
 	 * without a null check, so the notify methods then end in their outer catch and post nothing.
 	 */
 	private static WordInfo getRandomWordInfo(Context context) {
-		DataManager dataAdapter = new DataManager(context);
+		DataManager dataManager = new DataManager(context);
 		
-		if (dataAdapter.open()==false)
+		if (dataManager.open()==false)
 			return null;
 		
-		DBWordEngine wordEngine = dataAdapter.getCurrentDBWordEngine();
+		DBWordEngine wordEngine = dataManager.getCurrentDBWordEngine();
 		
 		return wordEngine.getRandomWordInfo();
 	}
@@ -416,7 +416,7 @@ public class NotificationService extends IntentService {
 	 * the configured notify hours. An empty hour set always gives false, so the service may run
 	 * often but posts at most in the chosen hours.
 	 */
-	private static boolean hasNotified(Context context) {
+	private static boolean isNotifyHour(Context context) {
 		if (ConfigManager.isNotifyNewWord(context)==false)
 			return false;
 		

@@ -55,19 +55,19 @@ public class BaseAdsManager {
      */
     protected static Object _getAds(Activity act, int adsType, ViewGroup layout, AdsManagerListener listener) {
         Object ret = null;
-        List<AdsInfo> lstBannerInfos = AdsSetting.getAdsInfos(act, adsType, AdsInfo.NET_ADS_SUPPORT);
-        if (lstBannerInfos == null || lstBannerInfos.size() <= 0) {
+        List<AdsInfo> lstAdsInfos = AdsSetting.getAdsInfos(act, adsType, AdsInfo.NET_ADS_SUPPORT);
+        if (lstAdsInfos == null || lstAdsInfos.size() <= 0) {
             ret = listener.onGetDefaultAds(act, adsType, layout);
         } else {
             int adsNum = 0;
-            for (AdsInfo adsInfo : lstBannerInfos) adsNum += adsInfo.getRatio();
+            for (AdsInfo adsInfo : lstAdsInfos) adsNum += adsInfo.getRatio();
             // With a total ratio of zero or less, nothing is created, the counter is not saved and
             // null is returned.
             if (adsNum > 0) {
                 // Pick the ads whose cumulative ratio range contains the stored counter
                 int adsCount = AdsSetting.getAdsCount(act, adsType);
                 int count = 0;
-                for (AdsInfo adsInfo : lstBannerInfos) {
+                for (AdsInfo adsInfo : lstAdsInfos) {
                     count += adsInfo.getRatio();
                     if (adsCount < count) {
                         ret = listener.onGetAds(act, adsType, adsInfo, layout);
@@ -85,7 +85,7 @@ public class BaseAdsManager {
                 // Reached when the counter fell outside every range or the chosen network gave
                 // null. The first entry is tried instead and may also give null.
                 if (ret == null) {
-                    AdsInfo adsInfo = lstBannerInfos.get(0);
+                    AdsInfo adsInfo = lstAdsInfos.get(0);
                     ret = listener.onGetAds(act, adsType, adsInfo, layout);
                 }
             }

@@ -186,31 +186,31 @@ public class AppUtils {
 		return resID;
 	}
 	
-	public static int getIDResourceID(Context context, String resID) {
-		int id = context.getResources().getIdentifier(resID, "id", context.getPackageName());
+	public static int getIDResourceID(Context context, String resName) {
+		int id = context.getResources().getIdentifier(resName, "id", context.getPackageName());
 		
 		if (id == 0) {
-			LogUtils.logError("Resource 'id/" + resID + "' not found!");
+			LogUtils.logError("Resource 'id/" + resName + "' not found!");
 		}
 		
 		return id;
 	}	
 
-	public static int getStringResourceID(Context context, String resID) {
-		int id = context.getResources().getIdentifier(resID, "string", context.getPackageName());
+	public static int getStringResourceID(Context context, String resName) {
+		int id = context.getResources().getIdentifier(resName, "string", context.getPackageName());
 		
 		if (id == 0) {
-			LogUtils.logError("Resource 'string/" + resID + "' not found!");
+			LogUtils.logError("Resource 'string/" + resName + "' not found!");
 		}
 		
 		return id;
 	}	
 	
-	public static int getArrayResourceID(Context context, String resID) {
-		int id = context.getResources().getIdentifier(resID, "array", context.getPackageName());
+	public static int getArrayResourceID(Context context, String resName) {
+		int id = context.getResources().getIdentifier(resName, "array", context.getPackageName());
 		
 		if (id == 0) {
-			LogUtils.logError("Resource 'array/" + resID + "' not found!");
+			LogUtils.logError("Resource 'array/" + resName + "' not found!");
 		}
 		
 		return id;

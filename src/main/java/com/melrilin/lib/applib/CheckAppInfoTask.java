@@ -169,10 +169,10 @@ public class CheckAppInfoTask extends AsyncTask<Void, Void, Boolean> {
 							AdsSetting.clearAdsInfos(mContext, AdsSetting.TYPE_ADS_INTERSTITIAL);
 						}
 					} else if("ads-video".equalsIgnoreCase(name)) {
-						List<AdsInfo> adsInterstitials = parseAdsInfos(node);
-						if (adsInterstitials != null
-								&& adsInterstitials.size() > 0) {
-							AdsSetting.saveAdsInfos(mContext, AdsSetting.TYPE_ADS_VIDEO, adsInterstitials);
+						List<AdsInfo> adsVideos = parseAdsInfos(node);
+						if (adsVideos != null
+								&& adsVideos.size() > 0) {
+							AdsSetting.saveAdsInfos(mContext, AdsSetting.TYPE_ADS_VIDEO, adsVideos);
 						} else {
 							AdsSetting.clearAdsInfos(mContext, AdsSetting.TYPE_ADS_VIDEO);
 						}

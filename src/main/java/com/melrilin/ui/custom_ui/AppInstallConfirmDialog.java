@@ -79,10 +79,10 @@ public class AppInstallConfirmDialog extends Dialog {
         }
  
         /**
-         * adsSetting must be non-null. isAppInit decides whether the "don't show" checkbox can
+         * adsInfo must be non-null. isAppInit decides whether the "don't show" checkbox can
          * appear.
          */
-        public AppInstallConfirmDialog create(boolean isAppInit, final MyAdsInfo adsSetting, final EventListener listener) {
+        public AppInstallConfirmDialog create(boolean isAppInit, final MyAdsInfo adsInfo, final EventListener listener) {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // instantiate the dialog with the custom Theme
@@ -91,7 +91,7 @@ public class AppInstallConfirmDialog extends Dialog {
             dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             
-            String title = adsSetting.getTitle();
+            String title = adsInfo.getTitle();
             if(title == null)
             {
             	 // Fall back to the default title with the app name
@@ -99,20 +99,20 @@ public class AppInstallConfirmDialog extends Dialog {
                 String fmtTitle = context.getString(resId);
                 // The resource must be a format string taking the app name as its one argument.
                 // For example, "Get %s" with "Foo" gives "Get Foo".
-                title = String.format(fmtTitle, adsSetting.getAppName());            
+                title = String.format(fmtTitle, adsInfo.getAppName());            
             }
             
             
             TextView textViewTitle = (TextView)layout.findViewById(R.id.idDialogCustomTitle);
             textViewTitle.setText(title);
             
-            String message = adsSetting.getDescription();
+            String message = adsInfo.getDescription();
             if(message == null)
             {
             	 // Fall back to the default description with the app name
                 int resId = AppUtils.getStringResourceID(context, "myapp_dialog_description");
                 String fmtMsg = context.getString(resId);
-                message = String.format(fmtMsg, adsSetting.getAppName());            
+                message = String.format(fmtMsg, adsInfo.getAppName());            
             }
             TextView textViewMessage = (TextView)layout.findViewById(R.id.idCustomDialogMessage);
             textViewMessage.setText(message);
@@ -120,7 +120,7 @@ public class AppInstallConfirmDialog extends Dialog {
             CheckBox checkBox = (CheckBox) layout.findViewById(R.id.idCustomDialogDontShowCheck);            
             // The checkbox is offered only on app start and only if the user has not already opted
             // out for this package.
-            if(isAppInit && !AppInstallConfirmDialog.isDontShowInstallApp(context, adsSetting.getPackageName()))
+            if(isAppInit && !AppInstallConfirmDialog.isDontShowInstallApp(context, adsInfo.getPackageName()))
             {            	
             	checkBox.setVisibility(View.VISIBLE);
             }
@@ -138,11 +138,11 @@ public class AppInstallConfirmDialog extends Dialog {
 				@Override
 				public void onClick(View v) {
 					// Save state					
-					dialog.updateDontShowInstallApp(adsSetting.getPackageName());
+					dialog.updateDontShowInstallApp(adsInfo.getPackageName());
 					
 					dialog.dismiss();
 					
-					AppUtils.viewApp(context, adsSetting.getPackageName());
+					AppUtils.viewApp(context, adsInfo.getPackageName());
 					
 					// The listener is optional and runs after the dialog is dismissed.
 					if(listener != null)
@@ -161,7 +161,7 @@ public class AppInstallConfirmDialog extends Dialog {
             	@Override
             	public void onClick(View v) {					
             		// Save state
-            		dialog.updateDontShowInstallApp(adsSetting.getPackageName());
+            		dialog.updateDontShowInstallApp(adsInfo.getPackageName());
 					
 					dialog.dismiss();
 					

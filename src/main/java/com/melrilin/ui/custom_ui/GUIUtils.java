@@ -241,10 +241,10 @@ public class GUIUtils {
 	/**
 	 * Not cancelable, so the back key and outside touches do not close it.
 	 */
-	public static void showAppInstallConfirmDialog(Context context, boolean isAppInit, final MyAdsInfo adsSetting, AppInstallConfirmDialog.EventListener listener){
+	public static void showAppInstallConfirmDialog(Context context, boolean isAppInit, final MyAdsInfo adsInfo, AppInstallConfirmDialog.EventListener listener){
 		AppInstallConfirmDialog.Builder builder = new AppInstallConfirmDialog.Builder(context);
 		
-		AppInstallConfirmDialog dlg = builder.create(isAppInit, adsSetting, listener);
+		AppInstallConfirmDialog dlg = builder.create(isAppInit, adsInfo, listener);
 		dlg.setCancelable(false);
 		dlg.show();
 	}
