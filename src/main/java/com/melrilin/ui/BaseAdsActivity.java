@@ -248,9 +248,7 @@ public class BaseAdsActivity extends Activity {
 	}
 	
 	public BaseAppInfo getBaseAppInfo() {
-		BaseAppInfo appInfo = (BaseAppInfo)getApplication();
-		
-		return appInfo;
+		return (BaseAppInfo)getApplication();
 	}
 	
 	public void updateMyAppButton(Button btnMyApp) {

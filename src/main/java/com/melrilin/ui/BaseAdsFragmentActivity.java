@@ -203,9 +203,7 @@ public class BaseAdsFragmentActivity extends FragmentActivity {
 	}
 	
 	public BaseAppInfo getBaseAppInfo() {
-		BaseAppInfo appInfo = (BaseAppInfo)getApplication();
-		
-		return appInfo;
+		return (BaseAppInfo)getApplication();
 	}
 	
 	protected static void saveLastUsedAppTime(Context context) {

@@ -170,17 +170,15 @@ public class ConfigManager {
 		// refDataType is stored as an int, unlike the list settings, which are stored as strings.
 		// SharedPreferences throws ClassCastException if one key is read with a different type
 		// than it was written.
-		final int dataId = sharedPreferences.getInt("refDataType",
+		return sharedPreferences.getInt("refDataType",
 				DATA_TOEIC_ID);
-		return dataId;
 	}
 
 	public static int getDataId(Context context) {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		final int dataId = sharedPreferences.getInt("refDataType",
+		return sharedPreferences.getInt("refDataType",
 				DATA_TOEIC_ID);
-		return dataId;
 	}
 
 	public static boolean isShowDefText(Context context) {
@@ -204,9 +202,8 @@ public class ConfigManager {
 	}
 
 	public int getWidgetOldCategoryID(int dataId) {
-		int categoryID = sharedPreferences.getInt("refListWidgetCategory_"
+		return sharedPreferences.getInt("refListWidgetCategory_"
 				+ dataId, 0);
-		return categoryID;
 	}
 
 	public void saveWidgetOldCategoryID(int dataId, int categoryID) {

@@ -220,8 +220,7 @@ public class DataManager {
 	public ArrayList<CatItem> getRootCategories(){
 		// These methods expect an engine to be available; a null engine makes them throw
 		// NullPointerException.
-		ArrayList<CatItem> items = getCurrentDBWordEngine().loadCategories(null);
-		return items;
+		return getCurrentDBWordEngine().loadCategories(null);
 	}
 	
 	public ArrayList<CatItem> getCategories(CatItem rootCat){

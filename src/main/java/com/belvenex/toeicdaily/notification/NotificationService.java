@@ -245,11 +245,6 @@ public class NotificationService extends IntentService {
 				}
 		    }
 			
-			//Notification Example
-			String strExample = getNotificationExample(wordInfo, context);
-			if (strExample != null && strExample.length() > 0)
-				strExample=strExample;
-			
 			//Notification Form
 			String strForm = getNotificationForm(wordInfo, context);
 			if (strForm != null && strForm.length() > 0)

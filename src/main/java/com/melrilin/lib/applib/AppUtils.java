@@ -218,14 +218,12 @@ public class AppUtils {
 	
 	public static int getScreenWidth(Context context) {
 	    DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-	    int width = metrics.widthPixels;
-	    return width;
+	    return metrics.widthPixels;
 	}
 	
 	public static int getScreenHeight(Context context) {
 	    DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-	    int height = metrics.heightPixels;
-	    return height;
+	    return metrics.heightPixels;
 	}	
 	
 	/**

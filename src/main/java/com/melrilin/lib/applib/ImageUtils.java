@@ -14,8 +14,7 @@ import java.io.ByteArrayOutputStream;
  */
 public class ImageUtils {
 	public static String dataToBase64(byte[] data) {
-		String imageEncoded = Base64.encodeToString(data,Base64.DEFAULT);
-		return imageEncoded;
+		return Base64.encodeToString(data,Base64.DEFAULT);
 	}
 
 	public static String bitmapToBase64(Bitmap image) {
@@ -25,8 +24,7 @@ public class ImageUtils {
 		image.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		byte[] byteArrayImage = baos.toByteArray();
 		
-		String imageEncoded = Base64.encodeToString(byteArrayImage,Base64.DEFAULT);
-		return imageEncoded;
+		return Base64.encodeToString(byteArrayImage,Base64.DEFAULT);
 	}
 
 	public static Bitmap base64ToBitmap(String imageBase64) {
@@ -100,12 +98,10 @@ public class ImageUtils {
 
 	public static String getImageTag(String imageBase64) {
 		// The data URI declares PNG, so pass output of the PNG encoders above.
-		String imgTag = "<img style='vertical-align: middle;' src='data:image/png;base64," + imageBase64 + "' />";
-		return imgTag;
+		return "<img style='vertical-align: middle;' src='data:image/png;base64," + imageBase64 + "' />";
 	}
 
 	public static String getImageTag(String imageBase64, int height) {
-		String imgTag = "<img style='vertical-align: middle;' src='data:image/png;base64," + imageBase64 + "' height=" + height + "px />";
-		return imgTag;
+		return "<img style='vertical-align: middle;' src='data:image/png;base64," + imageBase64 + "' height=" + height + "px />";
 	}
 }

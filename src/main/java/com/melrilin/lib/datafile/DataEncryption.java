@@ -16,8 +16,6 @@ public class DataEncryption {
 	public byte[] xorData(byte[] data) {
 		if (data == null) return null;
 		
-		byte[] ret = new byte[data.length];
-		
 		byte[] keys = keyEncryption;
 		int dataLength = data.length;
 		int keyLength = keys.length;

@@ -142,30 +142,25 @@ public class SoftwareWebService extends BaseWebService {
 	}
 	
 	private String createLoginSignature(WsParams params) {
-		String strSignature = null;
 		String data = 
 				params.getValue("username") + "#" +
 				params.getValue("password") + "#" +
 				params.getValue("appid") + "#" +
 				params.getValue("os") + "#" +
 				params.getValue("deviceid");
-		strSignature = RSAUtils.createSignature(getAppPrivateKey(), data);
-		return strSignature;
+		return RSAUtils.createSignature(getAppPrivateKey(), data);
 	}
 	
 	private String createLogoutSignature(WsParams params) {
-		String strSignature = null;
 		String data = 
 				params.getValue("token") + "#" +
 				params.getValue("appid") + "#" +
 				params.getValue("os") + "#" +
 				params.getValue("deviceid");
-		strSignature = RSAUtils.createSignature(getAppPrivateKey(), data);	
-		return strSignature;
+		return RSAUtils.createSignature(getAppPrivateKey(), data);
 	}
 	
 	private String createUpdateDeviceSignature(WsParams params) {
-		String strSignature = null;
 		String data = 
 				params.getValue("token") + "#" +
 				params.getValue("appid") + "#" +
@@ -177,8 +172,7 @@ public class SoftwareWebService extends BaseWebService {
 				params.getValue("osVersion") + "#" +
 				params.getValue("macAddress") + "#" +
 				params.getValue("brand");
-		strSignature = RSAUtils.createSignature(getAppPrivateKey(), data);	
-		return strSignature;
+		return RSAUtils.createSignature(getAppPrivateKey(), data);
 	}
 		
 	private PrivateKey getAppPrivateKey() {

@@ -33,8 +33,7 @@ public class HTMLDialog extends Dialog {
 	 */
 	public WebView getWebView(){
 		// Returns null until create() has set the layout, or if the layout has no such view.
-		WebView webView = (WebView) HTMLDialog.this.findViewById(R.id.idCustomDialogMessageHTML);
-		return webView;
+		return (WebView) HTMLDialog.this.findViewById(R.id.idCustomDialogMessageHTML);
 	}
 
 	public static class Builder {
